@@ -33,7 +33,7 @@ import java.util.TimerTask;
 
 /**
  * Splash screen. It reports the launch, counts down about three seconds, checks permissions, then
- * opens MainActivity.
+ * opens the guide on a first launch, else MainActivity.
  */
 public class LaunchActivity extends AppCompatActivity {
     private int i = 3;
@@ -56,6 +56,7 @@ public class LaunchActivity extends AppCompatActivity {
         sharedPreferences = getSharedPreferences(getPackageName(),
                 Context.MODE_PRIVATE);
         userId = sharedPreferences.getString(LocalInfo.USER_ID,"");
+        isWelcome = sharedPreferences.getBoolean(LocalInfo.IS_WELCOME,false);
         requestQueue = Volley.newRequestQueue(this);
         countTimeView = (TextView) findViewById(R.id.count_time);
         handlerAppMark();
@@ -71,8 +72,8 @@ public class LaunchActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         isWelcome = sharedPreferences.getBoolean(LocalInfo.IS_WELCOME,false);
-        // Continues to MainActivity whether or not the permissions were granted.
-        handler.sendEmptyMessage(0);
+        // Continues whether or not the permissions were granted.
+        handler.sendEmptyMessage(isWelcome ? 0 : 1);
     }
 
     class MyTimerTask extends TimerTask {
@@ -87,8 +88,8 @@ public class LaunchActivity extends AppCompatActivity {
     }
 
     /**
-     * Created on the main thread, so messages are handled there. 0 opens MainActivity; 3 is a
-     * countdown tick.
+     * Created on the main thread, so messages are handled there. 0 opens MainActivity; 1 opens the
+     * guide; 3 is a countdown tick.
      */
     private Handler handler = new Handler() {
         @Override
@@ -123,7 +124,7 @@ public class LaunchActivity extends AppCompatActivity {
                             }
                             if (mPermissionList.isEmpty()) {
                                 //未授予的权限为空，表示所有权限都已获得过了
-                                handler.sendEmptyMessage(0);
+                                handler.sendEmptyMessage(isWelcome ? 0 : 1);
                             } else {
                                 String[] permissionsArr = mPermissionList.toArray(new String[mPermissionList.size()]);
                                 // The result arrives in onRequestPermissionsResult with request
