@@ -7,7 +7,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -16,8 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for the app's backend, which can't be had: a small HTTP server on 127.0.0.1:8080 under
- * /HomeParnter/ (stubs/hosts maps the app's server name here). It keeps its data in memory and answers
+ * Stand-in for the app's backend, which can't be had: a small HTTP server on port 8080 under
+ * /HomeParnter/, at the address that stubs/hosts gives the app's server name (127.0.0.1). It keeps its data in memory and answers
  * the endpoints that the app calls, form-encoded POSTs and multipart uploads, with the envelope that
  * utils/ServerRequest reads: {"success":true, ...fields...} or {"success":false,"errcode","errmsg"}.
  * Run alone with `mvn -q test-compile exec:java@server`; the tests start it in-process.
@@ -58,7 +60,13 @@ public class BackendServer {
             return;
         }
         SystemApi.register();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        InetAddress address;
+        try {
+            address = InetAddress.getByName("www.appserver.example");
+        } catch (UnknownHostException e) {
+            address = InetAddress.getLoopbackAddress();   // a JVM started without stubs/hosts
+        }
+        server = HttpServer.create(new InetSocketAddress(address, PORT), 0);
         server.createContext(BASE, BackendServer::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
@@ -66,7 +74,7 @@ public class BackendServer {
 
     public static void main(String[] args) throws IOException {
         start();
-        System.out.println("Backend stand-in listening on http://127.0.0.1:" + PORT + BASE);
+        System.out.println("Backend stand-in listening on http:/" + server.getAddress() + BASE);
     }
 
     /** The URL at which a stored file is served, under the app's server name. */
