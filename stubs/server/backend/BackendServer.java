@@ -60,6 +60,7 @@ public class BackendServer {
             return;
         }
         SystemApi.register();
+        UserApi.register();
         InetAddress address;
         try {
             address = InetAddress.getByName("www.appserver.example");

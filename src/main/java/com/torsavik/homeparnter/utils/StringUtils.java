@@ -28,6 +28,13 @@ public class StringUtils {
 	}
 
 	/**
+	 * 密码为 6-18 位
+	 */
+	public static boolean isPwd(String pwd) {
+		return pwd != null && pwd.length() >= 6 && pwd.length() <= 18;
+	}
+
+	/**
 	 * 把返回的 JSON 对象的顶层字段转为 Map，值一律为字符串，null 为空串
 	 */
 	public static Map<String, String> parseJsonstring(String json) throws JSONException {
