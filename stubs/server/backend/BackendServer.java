@@ -61,6 +61,7 @@ public class BackendServer {
         }
         SystemApi.register();
         UserApi.register();
+        SettingApi.register();
         InetAddress address;
         try {
             address = InetAddress.getByName("www.appserver.example");

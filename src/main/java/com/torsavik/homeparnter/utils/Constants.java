@@ -12,4 +12,13 @@ public class Constants {
 	// 本地图片目录（压缩、裁剪后的图片），在外部存储根目录下
 	public static final String LOCAL_FILE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
 			+ File.separator + "HomeParnter";
+
+	// 安装包名：检查更新和下载统计的应用编码、下载目录名，也是服务器上安装包文件名的前缀
+	public static final String APK_NAME = "HomeParnter";
+
+	// 微信开放平台的应用 AppID
+	public static final String WX_APP_ID = "wx6b2e1c09a4d8f357";
+
+	// QQ 互联的应用 APP ID
+	public static final String QQ_APP_ID = "1106387250";
 }

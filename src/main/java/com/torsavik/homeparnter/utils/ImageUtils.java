@@ -3,6 +3,8 @@ package com.torsavik.homeparnter.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.ByteArrayOutputStream;
+
 /**
  * 图片处理
  */
@@ -25,5 +27,14 @@ public class ImageUtils {
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sampleSize;
 		return BitmapFactory.decodeFile(path, options);
+	}
+
+	/**
+	 * 图片转为 PNG 字节（分享的缩略图）
+	 */
+	public static byte[] Bitmap2Bytes(Bitmap bitmap) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
 	}
 }

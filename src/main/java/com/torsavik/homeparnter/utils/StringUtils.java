@@ -35,6 +35,13 @@ public class StringUtils {
 	}
 
 	/**
+	 * 还原服务器文本中转义的换行（反斜杠加 n 还原为换行），null 为空串
+	 */
+	public static String trunBack(String str) {
+		return str == null ? "" : str.replace("\\n", "\n");
+	}
+
+	/**
 	 * 把返回的 JSON 对象的顶层字段转为 Map，值一律为字符串，null 为空串
 	 */
 	public static Map<String, String> parseJsonstring(String json) throws JSONException {
