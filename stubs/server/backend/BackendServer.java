@@ -61,6 +61,8 @@ public class BackendServer {
         }
         SystemApi.register();
         UserApi.register();
+        TripApi.register();
+        TripOffenApi.register();
         InetAddress address;
         try {
             address = InetAddress.getByName("www.appserver.example");

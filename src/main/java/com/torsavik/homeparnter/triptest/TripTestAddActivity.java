@@ -54,7 +54,7 @@ public class TripTestAddActivity extends AppCompatActivity {
     }
 
     private void setTitle() {
-        TextView title = (TextView) findViewById(R.id.title_name);
+        TextView title = (TextView) findViewById(R.id.title_back);
         title.setText("假数据添加");
         findViewById(R.id.title_layout).setOnClickListener(new View.OnClickListener() {
             @Override

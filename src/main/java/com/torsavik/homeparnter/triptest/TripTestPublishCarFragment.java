@@ -110,6 +110,10 @@ public class TripTestPublishCarFragment extends Fragment {
 
     private void initView() {
         final String[] dates = DateUtils.getDayAfter(Constants.DATES_SIZE);
+        // 视图重建（切换标签）时重新生成，不在旧数据后追加
+        options1Items.clear();
+        options2Items.clear();
+        options3Items.clear();
         String day;
         String[] newHours;
         List<String> o2;

@@ -114,6 +114,10 @@ public class TripTestPublishPassengerFragment extends Fragment {
     private void initView() {
 
         final String[] dates = DateUtils.getDayAfter(Constants.DATES_SIZE);
+        // 视图重建（切换标签）时重新生成，不在旧数据后追加
+        options1Items.clear();
+        options2Items.clear();
+        options3Items.clear();
         for (int i = 0; i < dates.length; i++) {
             String day = dates[i];
             // Dates containing 年 lose their first five characters, a four-digit year plus 年, for
@@ -368,7 +372,7 @@ public class TripTestPublishPassengerFragment extends Fragment {
 
                     // The server call is asynchronous. Success only shows a toast and leaves the
                     // form as it is; on failure, the server's message is shown as it is.
-                    ServerRequest.requestForMap(context, ServerPath.URL_TRIP_PASSENGER, map, requestQueue,
+                    ServerRequest.requestForMap(context, publishUrl(), map, requestQueue,
                             new ServerRequest.RequestReturnMapSuccess() {
                                 @Override
                                 public void onResultSuccess(Map<String, String> resultMap) {
@@ -385,6 +389,13 @@ public class TripTestPublishPassengerFragment extends Fragment {
                 }
             }
         });
+    }
+
+    /**
+     * 发布地址：人找车；包车标签用同一表单发到包车地址
+     */
+    protected String publishUrl() {
+        return ServerPath.URL_TRIP_PASSENGER;
     }
 
     @Override

@@ -245,13 +245,12 @@ public class DateUtils {
 	 * @return
 	 */
 	public static String[] getDayAfter(int count){
-		// The clock is read as a number, so "2351" > 2350 and from 23:51 the list starts at
-		// tomorrow. count must be at least 3 before then and 2 after, or the fixed labels overrun
-		// the array.
+		// The clock is read as a number: from 23:50, when today has no slot left, the list starts
+		// at tomorrow. count must be at least 3, or the fixed labels overrun the array.
 		String curTime = getCurTime("HHmm");
 		String[] dates = new String[count];
 		int start = 3;
-		if (Integer.parseInt(curTime) > 2350) {
+		if (Integer.parseInt(curTime) >= 2350) {
 			start = 2;
 			dates[0] = "明天";
 			dates[1] = "后天";
@@ -263,9 +262,9 @@ public class DateUtils {
 		SimpleDateFormat fd = new SimpleDateFormat("yyyy年MM月dd日 E");
 		for (int i = start; i < count; i++) {
 			Calendar cal = Calendar.getInstance();
-			// A fresh Calendar each pass, so day i is now plus i days, keeping the current time of
-			// day.
-			cal.add(Calendar.DATE, i);
+			// A fresh Calendar each pass: entry i is today plus i days, or plus i + 1 when the list
+			// starts at tomorrow.
+			cal.add(Calendar.DATE, start == 2 ? i + 1 : i);
 			Date date = cal.getTime();
 			dates[i] = fd.format(date);
 		}
