@@ -62,6 +62,8 @@ public class BackendServer {
         SystemApi.register();
         UserApi.register();
         SettingApi.register();
+        TripApi.register();
+        TripOffenApi.register();
         InetAddress address;
         try {
             address = InetAddress.getByName("www.appserver.example");

@@ -21,4 +21,14 @@ public class Constants {
 
 	// QQ 互联的应用 APP ID
 	public static final String QQ_APP_ID = "1106387250";
+
+	// 出发时间可选的天数（今天、明天、后天及以后几天）
+	public static final int DATES_SIZE = 7;
+
+	// 出发时间可选的整点，不补零
+	public static final String[] HOURS = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11",
+			"12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "23"};
+
+	// 出发时间可选的分钟，每10分钟一档
+	public static final String[] MINS = {"0", "10", "20", "30", "40", "50"};
 }
