@@ -104,10 +104,15 @@ public abstract class AppTestCase {
         shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    /** Taps the row of a list (an LRecyclerView) that shows the text, once the list has laid it out. */
+    /** Taps the row of a list (an LRecyclerView) that shows the text, scrolling down to it once it has come. */
     protected static void tapRow(View list, String text) {
-        waitUntil(() -> rowWith(list, text) != null);
+        waitUntil(() -> rowWith(list, text) != null || (list.canScrollVertically(1) && scrollDown(list)));
         rowWith(list, text).performClick();
+    }
+
+    private static boolean scrollDown(View list) {
+        list.scrollBy(0, list.getHeight() / 2);
+        return false;
     }
 
     private static View rowWith(View view, String text) {

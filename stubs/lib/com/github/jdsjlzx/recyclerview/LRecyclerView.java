@@ -203,14 +203,11 @@ public class LRecyclerView extends RecyclerView {
         if (!(getAdapter() instanceof LRecyclerViewAdapter)) {
             return null;
         }
-        LRecyclerViewAdapter adapter = (LRecyclerViewAdapter) getAdapter();
+        // by view type, not position: positions are stale while the app's data changes before a notify
+        int type = header ? LRecyclerViewAdapter.TYPE_REFRESH_HEADER : LRecyclerViewAdapter.TYPE_LOAD_MORE_FOOTER;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            int position = getChildAdapterPosition(child);
-            if (position == NO_POSITION) {
-                continue;
-            }
-            if (header ? adapter.isHeader(position) : adapter.isFooter(position)) {
+            if (getChildViewHolder(child).getItemViewType() == type) {
                 return (TextView) child;
             }
         }

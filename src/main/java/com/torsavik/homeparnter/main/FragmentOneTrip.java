@@ -199,10 +199,6 @@ public class FragmentOneTrip extends Fragment {
     }
 
     private void initView() {
-        // Selects the first tab, so the initial type is "2". This also starts a first load before
-        // the city label below is filled in.
-        mainTab(1);
-
         String curSelectCity = sharedPreferences.getString(LocalInfo.CURRENT_SELECT_CITY, "");
         if (!TextUtils.isEmpty(curSelectCity)) {
             cityView.setText(curSelectCity);
@@ -211,6 +207,10 @@ public class FragmentOneTrip extends Fragment {
             // as a city. Change both places together.
             cityView.setText("定位失败");
         }
+
+        // Selects the first tab, so the initial type is "2". This also starts a first load, after
+        // the city label above is filled in, so that it asks for the city's trips.
+        mainTab(1);
 
         lRecyclerViewAdapter = new LRecyclerViewAdapter(new RecyclerView.Adapter() {
             @Override
@@ -419,8 +419,8 @@ public class FragmentOneTrip extends Fragment {
                 intent.putExtra("toCity", toCity);
                 intent.putExtra("dateStartShow", dateStartShow);
                 intent.putExtra("dateEndShow", dateEndShow);
-                intent.putExtra("dateStart", dateStartShow);
-                intent.putExtra("dateEnd", dateEndShow);
+                intent.putExtra("dateStart", dateStart);
+                intent.putExtra("dateEnd", dateEnd);
                 startActivityForResult(intent, 2);
             }
         });
@@ -459,8 +459,8 @@ public class FragmentOneTrip extends Fragment {
                 intent.putExtra("toCity", toCity);
                 intent.putExtra("dateStartShow", dateStartShow);
                 intent.putExtra("dateEndShow", dateEndShow);
-                intent.putExtra("dateStart", dateStartShow);
-                intent.putExtra("dateEnd", dateEndShow);
+                intent.putExtra("dateStart", dateStart);
+                intent.putExtra("dateEnd", dateEnd);
                 startActivityForResult(intent, 2);
             }
         });

@@ -23,6 +23,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         bindView();
+        initView();
         bindClick();
         ExitApplication.getInstance().addActivity(this);
     }
@@ -32,6 +33,15 @@ public class MainActivity extends AppCompatActivity {
         tabMeView = (TextView) findViewById(R.id.main_tab_me);
         tripContentView = findViewById(R.id.main_trip_content);
         meContentView = findViewById(R.id.main_me_content);
+    }
+
+    /**
+     * 行程标签是 support Fragment，"我的"标签是系统 Fragment，各用自己的 FragmentManager 放进自己的容器
+     */
+    private void initView() {
+        if (getSupportFragmentManager().findFragmentById(R.id.main_trip_content) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.main_trip_content, new FragmentOneTrip()).commit();
+        }
     }
 
     private void bindClick() {

@@ -337,8 +337,8 @@ public class BelongListActivity extends AppCompatActivity {
                 intent.putExtra("dateEndShow", dateEndShow);
                 // FilterActivity receives the Show values under the dateStart and dateEnd keys as
                 // well.
-                intent.putExtra("dateStart", dateStartShow);
-                intent.putExtra("dateEnd", dateEndShow);
+                intent.putExtra("dateStart", dateStart);
+                intent.putExtra("dateEnd", dateEnd);
                 startActivityForResult(intent, 2);
             }
         });
@@ -350,8 +350,8 @@ public class BelongListActivity extends AppCompatActivity {
                 intent.putExtra("toCity", toCity);
                 intent.putExtra("dateStartShow", dateStartShow);
                 intent.putExtra("dateEndShow", dateEndShow);
-                intent.putExtra("dateStart", dateStartShow);
-                intent.putExtra("dateEnd", dateEndShow);
+                intent.putExtra("dateStart", dateStart);
+                intent.putExtra("dateEnd", dateEnd);
                 startActivityForResult(intent, 2);
             }
         });

@@ -348,8 +348,8 @@ public class CarListActivity extends AppCompatActivity {
                 intent.putExtra("toCity", toCity);
                 intent.putExtra("dateStartShow", dateStartShow);
                 intent.putExtra("dateEndShow", dateEndShow);
-                intent.putExtra("dateStart", dateStartShow);
-                intent.putExtra("dateEnd", dateEndShow);
+                intent.putExtra("dateStart", dateStart);
+                intent.putExtra("dateEnd", dateEnd);
                 startActivityForResult(intent, 2);
             }
         });
@@ -363,8 +363,8 @@ public class CarListActivity extends AppCompatActivity {
                 intent.putExtra("toCity", toCity);
                 intent.putExtra("dateStartShow", dateStartShow);
                 intent.putExtra("dateEndShow", dateEndShow);
-                intent.putExtra("dateStart", dateStartShow);
-                intent.putExtra("dateEnd", dateEndShow);
+                intent.putExtra("dateStart", dateStart);
+                intent.putExtra("dateEnd", dateEnd);
                 startActivityForResult(intent, 2);
             }
         });

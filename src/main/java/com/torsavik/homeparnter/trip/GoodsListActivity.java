@@ -333,8 +333,8 @@ public class GoodsListActivity extends AppCompatActivity {
                 intent.putExtra("toCity", toCity);
                 intent.putExtra("dateStartShow", dateStartShow);
                 intent.putExtra("dateEndShow", dateEndShow);
-                intent.putExtra("dateStart", dateStartShow);
-                intent.putExtra("dateEnd", dateEndShow);
+                intent.putExtra("dateStart", dateStart);
+                intent.putExtra("dateEnd", dateEnd);
                 startActivityForResult(intent, 2);
             }
         });
@@ -347,8 +347,8 @@ public class GoodsListActivity extends AppCompatActivity {
                 intent.putExtra("toCity", toCity);
                 intent.putExtra("dateStartShow", dateStartShow);
                 intent.putExtra("dateEndShow", dateEndShow);
-                intent.putExtra("dateStart", dateStartShow);
-                intent.putExtra("dateEnd", dateEndShow);
+                intent.putExtra("dateStart", dateStart);
+                intent.putExtra("dateEnd", dateEnd);
                 startActivityForResult(intent, 2);
             }
         });

@@ -316,8 +316,8 @@ public class PassengerListActivity extends AppCompatActivity {
                 intent.putExtra("toCity", toCity);
                 intent.putExtra("dateStartShow", dateStartShow);
                 intent.putExtra("dateEndShow", dateEndShow);
-                intent.putExtra("dateStart", dateStartShow);
-                intent.putExtra("dateEnd", dateEndShow);
+                intent.putExtra("dateStart", dateStart);
+                intent.putExtra("dateEnd", dateEnd);
                 startActivityForResult(intent, 2);
             }
         });
@@ -330,8 +330,8 @@ public class PassengerListActivity extends AppCompatActivity {
                 intent.putExtra("toCity", toCity);
                 intent.putExtra("dateStartShow", dateStartShow);
                 intent.putExtra("dateEndShow", dateEndShow);
-                intent.putExtra("dateStart", dateStartShow);
-                intent.putExtra("dateEnd", dateEndShow);
+                intent.putExtra("dateStart", dateStart);
+                intent.putExtra("dateEnd", dateEnd);
                 startActivityForResult(intent, 2);
             }
         });
