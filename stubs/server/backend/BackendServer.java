@@ -64,6 +64,7 @@ public class BackendServer {
         SettingApi.register();
         TripApi.register();
         TripOffenApi.register();
+        PersonApi.register();
         InetAddress address;
         try {
             address = InetAddress.getByName("www.appserver.example");

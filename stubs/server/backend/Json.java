@@ -27,6 +27,15 @@ public class Json {
         return ok(reply);
     }
 
+    /** Ten rows of the list from the offset "start"; an empty first page is a failure with the message. */
+    public static String page(List<? extends Map<String, ?>> rows, String start, String emptyMessage) {
+        int from = start.matches("\\d+") ? Integer.parseInt(start) : 0;
+        if (from == 0 && rows.isEmpty()) {
+            return fail("0003", emptyMessage);
+        }
+        return list(rows.subList(Math.min(from, rows.size()), Math.min(from + 10, rows.size())));
+    }
+
     public static String fail(String errcode, String errmsg) {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("success", false);

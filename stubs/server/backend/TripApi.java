@@ -98,6 +98,7 @@ public class TripApi {
         // the number to call about the trip: the goods' receiver, or the contact phone if one was given
         trip.put("tpRevePhone", type == 3 ? request.get("peoplePhone") : request.get("phone"));
         TRIPS.put(tripId, trip);
+        PersonApi.addIntegral((String) user.get("userId"), PersonApi.PUBLISH_POINTS, "+", "发布行程");
         return Json.ok();
     }
 }

@@ -203,14 +203,11 @@ public class LRecyclerView extends RecyclerView {
         if (!(getAdapter() instanceof LRecyclerViewAdapter)) {
             return null;
         }
-        LRecyclerViewAdapter adapter = (LRecyclerViewAdapter) getAdapter();
+        // by the row's view type: after a change not yet notified, a row's position may be stale
+        int type = header ? LRecyclerViewAdapter.TYPE_REFRESH_HEADER : LRecyclerViewAdapter.TYPE_LOAD_MORE_FOOTER;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            int position = getChildAdapterPosition(child);
-            if (position == NO_POSITION) {
-                continue;
-            }
-            if (header ? adapter.isHeader(position) : adapter.isFooter(position)) {
+            if (getChildViewHolder(child).getItemViewType() == type) {
                 return (TextView) child;
             }
         }

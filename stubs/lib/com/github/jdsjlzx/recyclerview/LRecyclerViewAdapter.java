@@ -14,8 +14,8 @@ import com.github.jdsjlzx.interfaces.OnItemClickListener;
 public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     // Far from the small view types the wrapped adapters use.
-    private static final int TYPE_REFRESH_HEADER = Integer.MIN_VALUE;
-    private static final int TYPE_LOAD_MORE_FOOTER = Integer.MIN_VALUE + 1;
+    static final int TYPE_REFRESH_HEADER = Integer.MIN_VALUE;
+    static final int TYPE_LOAD_MORE_FOOTER = Integer.MIN_VALUE + 1;
 
     @SuppressWarnings("rawtypes")
     private final RecyclerView.Adapter innerAdapter;

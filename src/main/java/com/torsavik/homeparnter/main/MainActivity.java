@@ -23,6 +23,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         bindView();
+        initView();
         bindClick();
         ExitApplication.getInstance().addActivity(this);
     }
@@ -32,6 +33,15 @@ public class MainActivity extends AppCompatActivity {
         tabMeView = (TextView) findViewById(R.id.main_tab_me);
         tripContentView = findViewById(R.id.main_trip_content);
         meContentView = findViewById(R.id.main_me_content);
+    }
+
+    /**
+     * "我的"标签：FragmentFour 是 android.app.Fragment，用 getFragmentManager 放入 main_me_content
+     */
+    private void initView() {
+        if (getFragmentManager().findFragmentById(R.id.main_me_content) == null) {
+            getFragmentManager().beginTransaction().add(R.id.main_me_content, new FragmentFour()).commit();
+        }
     }
 
     private void bindClick() {

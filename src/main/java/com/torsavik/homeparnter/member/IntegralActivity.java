@@ -97,7 +97,7 @@ public class IntegralActivity extends AppCompatActivity {
     }
 
     private void bindView(){
-        lRecyclerView = (LRecyclerView)findViewById(R.id.common_lrecyclerview);
+        lRecyclerView = (LRecyclerView)findViewById(R.id.common_lrecycleview);
         novalueLayout = (LinearLayout)findViewById(R.id.novalue);
         novalueInfoView = (TextView)findViewById(R.id.novalue_info);
         avLoadingIndicatorView = (AVLoadingIndicatorView)findViewById(R.id.av_loading);
@@ -197,6 +197,7 @@ public class IntegralActivity extends AppCompatActivity {
                 // The pull indicator is stopped on failure as well, otherwise it would keep
                 // spinning.
                 lRecyclerView.refreshComplete(0);
+                loadingLayout.setVisibility(View.GONE);
                 // With nothing shown, the error replaces the list and a tap retries from offset 0.
                 // With rows already shown, they stay and only a toast appears.
                 if(dataList.size() == 0){
@@ -205,8 +206,8 @@ public class IntegralActivity extends AppCompatActivity {
                     novalueLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // The loading view is shown while the retry runs. The success callback
-                            // hides it again.
+                            // The loading view is shown while the retry runs. Either callback hides
+                            // it again.
                             loadingLayout.setVisibility(View.VISIBLE);
                             novalueLayout.setVisibility(View.GONE);
                             requestData(0);

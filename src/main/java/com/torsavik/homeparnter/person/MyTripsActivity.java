@@ -109,7 +109,7 @@ public class MyTripsActivity extends AppCompatActivity {
     }
 
     private void bindView() {
-        lRecyclerView = (LRecyclerView) findViewById(R.id.common_lrecyclerview);
+        lRecyclerView = (LRecyclerView) findViewById(R.id.common_lrecycleview);
         novalueLayout = (LinearLayout) findViewById(R.id.novalue);
         novalueInfoView = (TextView) findViewById(R.id.novalue_info);
         avLoadingIndicatorView = (AVLoadingIndicatorView) findViewById(R.id.av_loading);
