@@ -65,6 +65,7 @@ public class BackendServer {
         TripApi.register();
         TripOffenApi.register();
         TripOrderApi.register();
+        PersonApi.register();
         InetAddress address;
         try {
             address = InetAddress.getByName("www.appserver.example");

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * and moving a trip through its states, 1 待接单, 2 待出行, 3 出行中, 4 已到达, 6 已取消. A passenger,
  * goods or charter trip has one taker (a driver); a car trip takes passengers until its seats are
  * gone. An action on a trip whose state has changed answers errcode "0019". Completing a trip moves
- * its price from the payer to the driver: the users' "balance".
+ * its price from the payer to the driver (the users' "balance") and gives each party points.
  */
 public class TripOrderApi {
 
@@ -246,7 +246,9 @@ public class TripOrderApi {
                 } else {
                     pay(trip.get("tpUser"), taker.get("tpeUser"), "2".equals(type) ? price * seats(trip.get("tpAllSeat")) : price);
                 }
+                PersonApi.addIntegral(String.valueOf(taker.get("tpeUser")), PersonApi.COMPLETE_POINTS, "+", "完成行程");
             }
+            PersonApi.addIntegral(String.valueOf(trip.get("tpUser")), PersonApi.COMPLETE_POINTS, "+", "完成行程");
             setStatus(trip, "4");
         }
         return Json.ok();

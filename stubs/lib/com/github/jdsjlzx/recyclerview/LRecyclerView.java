@@ -203,7 +203,7 @@ public class LRecyclerView extends RecyclerView {
         if (!(getAdapter() instanceof LRecyclerViewAdapter)) {
             return null;
         }
-        // by view type, not position: positions are stale while the app's data changes before a notify
+        // by the row's view type: after a change not yet notified, a row's position may be stale
         int type = header ? LRecyclerViewAdapter.TYPE_REFRESH_HEADER : LRecyclerViewAdapter.TYPE_LOAD_MORE_FOOTER;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);

@@ -42,6 +42,9 @@ public class MainActivity extends AppCompatActivity {
         if (getSupportFragmentManager().findFragmentById(R.id.main_trip_content) == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.main_trip_content, new FragmentOneTrip()).commit();
         }
+        if (getFragmentManager().findFragmentById(R.id.main_me_content) == null) {
+            getFragmentManager().beginTransaction().add(R.id.main_me_content, new FragmentFour()).commit();
+        }
     }
 
     private void bindClick() {

@@ -141,6 +141,32 @@ public class TripTest extends AppTestCase {
         assertEquals("0000", buttons(taken));
         assertEquals("-60.00", balance(passengerPhone));
         assertEquals("60.00", balance(driverPhone));
+        // points: 5 for publishing, 10 to each party of a completed trip
+        assertEquals("15", UserApi.byPhone(passengerPhone).get("inteCur"));
+        assertEquals("10", UserApi.byPhone(driverPhone).get("inteCur"));
+    }
+
+    @Test
+    public void myTripsListsTheUsersTripsByStateAndOpensEachKind() {
+        String userId = signIn(newPhone());
+        Class<?>[] details = {null, CarDetailActivity.class, PassengerDetailActivity.class, GoodsDetailActivity.class, BelongDetailActivity.class};
+        String[] cities = {null, "北京市海淀区", "北京市朝阳区", "北京市东城区", "北京市西城区"};
+        String[] trips = new String[5];
+        for (int type = 1; type <= 4; type++) {
+            trips[type] = publish(userId, type, cities[type], type, "2", "80");
+        }
+        post("tripGoodsApp/v1/orderTripGoods", "tripId", trips[3], "userId", signInDriver(newPhone()));
+        signIn(UserApi.USERS.get(userId).get("phone").toString());
+
+        MyTripsActivity myTrips = Robolectric.buildActivity(MyTripsActivity.class).setup().get();
+        waitUntil(() -> rowCount(myTrips) == 6);   // two status headers and four trips
+        assertEquals("待接单", text(myTrips, R.id.item_title));
+        for (int type = 1; type <= 4; type++) {
+            tapRow(myTrips.findViewById(R.id.common_lrecycleview), cities[type] + "·东站");
+            Intent detail = nextStarted(myTrips);
+            assertEquals(details[type].getName(), detail.getComponent().getClassName());
+            assertEquals(trips[type], detail.getStringExtra("tripId"));
+        }
     }
 
     @Test
