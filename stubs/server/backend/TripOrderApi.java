@@ -106,7 +106,7 @@ public class TripOrderApi {
     private static String findTripDetail(BackendServer.Request request) {
         Map<String, Object> trip = TripApi.TRIPS.get(request.get("tripId"));
         if (trip == null) {
-            return Json.fail("0002", "行程不存在");
+            return missing();
         }
         Map<String, Object> detail = new LinkedHashMap<>(trip);
         detail.put("tripPublicExpendList", takers(request.get("tripId")));
@@ -117,6 +117,18 @@ public class TripOrderApi {
         trip.put("tpStatus", status);
         trip.put("tpStatusName", "1".equals(status) ? "待接单" : "2".equals(status) ? "待出行"
                 : "3".equals(status) ? "出行中" : "4".equals(status) ? "已到达" : "已取消");
+    }
+
+    private static String missing() {
+        return Json.fail("0002", "行程不存在");
+    }
+
+    /** Why the user can't order the trip now, or null. */
+    private static String refuse(Map<String, Object> user, Map<String, Object> trip) {
+        if (user.get("userId").equals(trip.get("tpUser"))) {
+            return Json.fail("0001", "不能预订自己发布的行程");
+        }
+        return "1".equals(trip.get("tpStatus")) ? null : changed();
     }
 
     private static String changed() {
@@ -162,14 +174,12 @@ public class TripOrderApi {
             return UserApi.noUser();
         }
         if (trip == null) {
-            return Json.fail("0002", "行程不存在");
+            return missing();
         }
         synchronized (trip) {
-            if (user.get("userId").equals(trip.get("tpUser"))) {
-                return Json.fail("0001", "不能预订自己发布的行程");
-            }
-            if (!"1".equals(trip.get("tpStatus"))) {
-                return changed();
+            String refused = refuse(user, trip);
+            if (refused != null) {
+                return refused;
             }
             takers(request.get("tripId")).add(taker(trip, user, seats(trip.get("tpAllSeat")), request));
             trip.put("tpSeat", trip.get("tpAllSeat"));
@@ -182,7 +192,7 @@ public class TripOrderApi {
     private static String cancel(BackendServer.Request request, String type) {
         Map<String, Object> trip = trip(request, type);
         if (trip == null) {
-            return Json.fail("0002", "行程不存在");
+            return missing();
         }
         synchronized (trip) {
             List<Map<String, Object>> takers = takers(request.get("tripId"));
@@ -209,7 +219,7 @@ public class TripOrderApi {
     private static String start(BackendServer.Request request, String type) {
         Map<String, Object> trip = trip(request, type);
         if (trip == null) {
-            return Json.fail("0002", "行程不存在");
+            return missing();
         }
         synchronized (trip) {
             List<Map<String, Object>> takers = takers(request.get("tripId"));
@@ -232,7 +242,7 @@ public class TripOrderApi {
     private static String complete(BackendServer.Request request, String type) {
         Map<String, Object> trip = trip(request, type);
         if (trip == null) {
-            return Json.fail("0002", "行程不存在");
+            return missing();
         }
         synchronized (trip) {
             List<Map<String, Object>> takers = takers(request.get("tripId"));
@@ -276,15 +286,13 @@ public class TripOrderApi {
             return UserApi.noUser();
         }
         if (trip == null) {
-            return Json.fail("0002", "行程不存在");
+            return missing();
         }
         int seat = seats(request.get("seat"));
         synchronized (trip) {
-            if (user.get("userId").equals(trip.get("tpUser"))) {
-                return Json.fail("0001", "不能预订自己发布的行程");
-            }
-            if (!"1".equals(trip.get("tpStatus"))) {
-                return changed();
+            String refused = refuse(user, trip);
+            if (refused != null) {
+                return refused;
             }
             int left = seats(trip.get("tpAllSeat")) - seats(trip.get("tpSeat"));
             if (seat < 1 || seat > left) {
@@ -312,7 +320,7 @@ public class TripOrderApi {
     private static String cancelCar(BackendServer.Request request) {
         Map<String, Object> trip = trip(request, "1");
         if (trip == null) {
-            return Json.fail("0002", "行程不存在");
+            return missing();
         }
         synchronized (trip) {
             if (!"12".contains(String.valueOf(trip.get("tpStatus")))) {
