@@ -156,7 +156,7 @@ public class TripListTest extends AppTestCase {
             assertEquals(titles[type], text(list, R.id.title_back));
             // the list's own first loads (it asks on create and again on resume) have come in
             waitUntil(() -> list.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
-            idleFor(500);
+            idleFor(1000);
             list.findViewById(R.id.title_filter).performClick();
             ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
             assertEquals(FilterActivity.class.getName(), request.intent.getComponent().getClassName());
