@@ -23,7 +23,6 @@ public class TripOrderApi {
     /** The takers of each trip (tripPublicExpendList), by trip id. */
     public static final Map<String, List<Map<String, Object>>> TAKERS = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT_ID = new AtomicInteger(8000);
-    private static final int PAGE = 10;
 
     static void register() {
         BackendServer.register("tripApp/v1/findTripList", TripOrderApi::findTripList);
@@ -70,7 +69,7 @@ public class TripOrderApi {
         }
         found.sort(Comparator.comparing((Map<String, Object> trip) -> String.valueOf(trip.get("tpDate")))
                 .thenComparing(trip -> String.valueOf(trip.get("tpId"))));
-        return page(found, request, "暂无符合条件的行程");
+        return Json.page(found, request.get("start"), "暂无符合条件的行程");
     }
 
     /** The user's trips, published and taken, by status and then time, in pages. */
@@ -91,17 +90,9 @@ public class TripOrderApi {
         }
         found.sort(Comparator.comparing((Map<String, Object> trip) -> String.valueOf(trip.get("tpStatus")))
                 .thenComparing(trip -> String.valueOf(trip.get("tpDate"))));
-        return page(found, request, "暂无行程");
+        return Json.page(found, request.get("start"), "暂无行程");
     }
 
-    /** One page of rows from the request's start; an empty first page is a failure with the message. */
-    private static String page(List<Map<String, Object>> rows, BackendServer.Request request, String empty) {
-        int start = request.get("start").matches("\\d+") ? Integer.parseInt(request.get("start")) : 0;
-        if (start == 0 && rows.isEmpty()) {
-            return Json.fail("0003", empty);
-        }
-        return Json.list(rows.subList(Math.min(start, rows.size()), Math.min(start + PAGE, rows.size())));
-    }
 
     private static String findTripDetail(BackendServer.Request request) {
         Map<String, Object> trip = TripApi.TRIPS.get(request.get("tripId"));
