@@ -24,9 +24,8 @@ public class MapView extends FrameLayout {
         return map;
     }
 
-    /** Takes back the camera that onSaveInstanceState kept, if any. */
+    /** The map keeps no state across a restart, so there is nothing to take back. */
     public void onCreate(Bundle savedInstanceState) {
-        map.restore(savedInstanceState);
     }
 
     public void onResume() {
@@ -43,7 +42,6 @@ public class MapView extends FrameLayout {
     }
 
     public void onSaveInstanceState(Bundle outState) {
-        map.save(outState);
     }
 
     @Override

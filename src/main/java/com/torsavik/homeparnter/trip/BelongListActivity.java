@@ -335,8 +335,6 @@ public class BelongListActivity extends AppCompatActivity {
                 intent.putExtra("toCity", toCity);
                 intent.putExtra("dateStartShow", dateStartShow);
                 intent.putExtra("dateEndShow", dateEndShow);
-                // FilterActivity receives the Show values under the dateStart and dateEnd keys as
-                // well.
                 intent.putExtra("dateStart", dateStart);
                 intent.putExtra("dateEnd", dateEnd);
                 startActivityForResult(intent, 2);
