@@ -227,7 +227,7 @@ public class TripOrderApi {
 
     /**
      * The trip arrives: each passenger of a car trip pays price × seats to the driver; a passenger
-     * trip's publisher pays price × seats, a goods or charter trip's publisher the price, to the driver
+     * or charter trip's publisher pays price × seats, a goods trip's publisher the price, to the driver
      * who took it. The amounts are the stand-in's own, from the trip it holds.
      */
     private static String complete(BackendServer.Request request, String type) {
@@ -245,7 +245,7 @@ public class TripOrderApi {
                 if ("1".equals(type)) {
                     pay(taker.get("tpeUser"), trip.get("tpUser"), price * seats(taker.get("tpeSeat")));
                 } else {
-                    pay(trip.get("tpUser"), taker.get("tpeUser"), "2".equals(type) ? price * seats(trip.get("tpAllSeat")) : price);
+                    pay(trip.get("tpUser"), taker.get("tpeUser"), "3".equals(type) ? price : price * seats(trip.get("tpAllSeat")));
                 }
                 PersonApi.addIntegral(String.valueOf(taker.get("tpeUser")), PersonApi.COMPLETE_POINTS, "+", "完成行程");
             }

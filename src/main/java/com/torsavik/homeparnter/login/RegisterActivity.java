@@ -92,6 +92,7 @@ public class RegisterActivity extends AppCompatActivity {
                         @Override
                         public void onResultSuccess(Map<String, String> resultMap) {
                             //发送成功，进入填写验证码页面
+                            canClick = true;
                             Intent intent = new Intent(RegisterActivity.this, RegisterNextActivity.class);
                             intent.putExtra("phone", phoneView.getText().toString());
                             startActivity(intent);

@@ -2,6 +2,7 @@ package com.torsavik.homeparnter.trip;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.location.Location;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -59,6 +60,9 @@ public class OrderSuccessActivity extends AppCompatActivity {
         double fromCityLng = Double.parseDouble(getIntent().getStringExtra("fromCityLng"));
         double toCityLat = Double.parseDouble(getIntent().getStringExtra("toCityLat"));
         double toCityLng = Double.parseDouble(getIntent().getStringExtra("toCityLng"));
+        float[] meters = new float[1];
+        Location.distanceBetween(fromCityLat, fromCityLng, toCityLat, toCityLng, meters);
+        distance = String.format("%.1f公里", meters[0] / 1000);
         LatLng fromLatlng = new LatLng(fromCityLat, fromCityLng);
         MarkerOptions fromMarkerOptions = new MarkerOptions();
         fromMarkerOptions.position(fromLatlng);

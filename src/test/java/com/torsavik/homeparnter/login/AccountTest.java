@@ -46,6 +46,10 @@ public class AccountTest extends AppTestCase {
         RegisterNextActivity registerNext = open(next);
         assertEquals("已向手机号【" + phone + "】发送验证码",
                 ((TextView) registerNext.findViewById(R.id.reg_phone)).getText().toString());
+        phone = newPhone();
+        type(register, R.id.reg_phone_view, phone);
+        register.findViewById(R.id.reg_next_button).performClick();
+        registerNext = open(nextStarted(register));
 
         String code = UserApi.lastCode("1", phone);
         type(registerNext, R.id.reg_msgcode_view, "12");

@@ -287,6 +287,7 @@ public class PersonTest extends AppTestCase {
         assertNotNull(row(list.findViewById(R.id.common_lrecyclerview), "北京市朝阳区·首都国际机场"));
         routeOption(list, "去机场", R.id.delete);
         waitUntil(() -> list.findViewById(R.id.novalue).getVisibility() == View.VISIBLE);
+        assertNotNull(list.findViewById(R.id.novalue).getBackground());   // covers the deleted row
         assertEquals("删除成功", toast());
         assertTrue(routesOf(userId).isEmpty());
     }

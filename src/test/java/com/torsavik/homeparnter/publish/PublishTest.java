@@ -97,14 +97,14 @@ public class PublishTest extends AppTestCase {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** Publishes, waits for the stand-in's answer, opens the success screen that follows and checks its total. */
-    private static PublishSuccessActivity publishAndSucceed(Activity form, String userId, String total) {
+    /** Publishes, waits for the stand-in's answer, opens the success screen that follows and checks its distance and total. */
+    private static PublishSuccessActivity publishAndSucceed(Activity form, String userId, String distance, String total) {
         form.findViewById(R.id.publish).performClick();
         waitUntil(() -> !tripsOf(userId).isEmpty());
         Intent next = nextStarted(form);
         assertTrue(form.isFinishing());
         PublishSuccessActivity success = open(next);
-        assertEquals("直线距离：，行程总金额：" + total + "元", text(success, R.id.success_info));
+        assertEquals("直线距离：" + distance + "，行程总金额：" + total + "元", text(success, R.id.success_info));
         return success;
     }
 
@@ -147,7 +147,7 @@ public class PublishTest extends AppTestCase {
         type(form, R.id.publish_price, "25.5");
         type(form, R.id.publish_remark, "两件行李");
 
-        PublishSuccessActivity success = publishAndSucceed(form, userId, "76.50");
+        PublishSuccessActivity success = publishAndSucceed(form, userId, "30.6公里", "76.50");
         Map<String, Object> trip = tripsOf(userId).get(0);
         assertEquals("2", trip.get("tpType"));
         assertEquals("北京市朝阳区·首都国际机场", trip.get("tpFrom"));
@@ -189,7 +189,7 @@ public class PublishTest extends AppTestCase {
         form.findViewById(R.id.seat_add).performClick();
         type(form, R.id.publish_price, "30");
 
-        publishAndSucceed(form, userId, "60.00");
+        publishAndSucceed(form, userId, "15.2公里", "60.00");
         Map<String, Object> trip = tripsOf(userId).get(0);
         assertEquals("1", trip.get("tpType"));
         assertEquals("北京市海淀区·清华大学", trip.get("tpFrom"));
@@ -208,7 +208,7 @@ public class PublishTest extends AppTestCase {
         type(form, R.id.pg_people, "王先生");
         type(form, R.id.pg_people_phone, "13812345678");
 
-        publishAndSucceed(form, userId, "120.00");
+        publishAndSucceed(form, userId, "7.0公里", "120.00");
         Map<String, Object> trip = tripsOf(userId).get(0);
         assertEquals("3", trip.get("tpType"));
         assertEquals("上海市静安区·上海火车站", trip.get("tpFrom"));
@@ -227,7 +227,7 @@ public class PublishTest extends AppTestCase {
         fillRoute(form, form.getWindow().getDecorView(), PP, "北京站", "清华大学");
         type(form, R.id.publish_price, "300");
 
-        publishAndSucceed(form, userId, "300.00");
+        publishAndSucceed(form, userId, "13.8公里", "300.00");
         Map<String, Object> trip = tripsOf(userId).get(0);
         assertEquals("4", trip.get("tpType"));
         assertEquals("北京市东城区·北京站", trip.get("tpFrom"));
@@ -263,7 +263,7 @@ public class PublishTest extends AppTestCase {
 
         // the form takes a second try
         pickTime(form.findViewById(R.id.pp_time));
-        publishAndSucceed(form, userId, "20.00");
+        publishAndSucceed(form, userId, "6.6公里", "20.00");
         assertEquals(TOMORROW_0830, tripsOf(userId).get(0).get("tpDate"));
     }
 }

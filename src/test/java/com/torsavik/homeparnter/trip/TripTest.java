@@ -111,7 +111,7 @@ public class TripTest extends AppTestCase {
 
         // the order-success screen: its route map and the way to my trips
         OrderSuccessActivity ordered = open(success);
-        assertTrue(text(ordered, R.id.success_info).endsWith("行程总金额：60.00元"));
+        assertEquals("直线距离：101.6公里，行程总金额：60.00元", text(ordered, R.id.success_info));
         assertEquals(2, ((MapView) ordered.findViewById(R.id.aMapView)).getMap().getMarkers().size());
         ordered.findViewById(R.id.mytrip).performClick();
         MyTripsActivity myTrips = open(nextStarted(ordered));
@@ -240,18 +240,28 @@ public class TripTest extends AppTestCase {
     }
 
     @Test
-    public void charterOrderedAfterSomeoneElseTookItGetsTheCodesAnswer() throws Exception {
-        String tripId = publish(signIn(newPhone()), 4, "杭州市西湖区", 4, "5", "500");
-        String first = signInDriver(newPhone());
+    public void charterOrderedAfterSomeoneElseTookItGetsTheCodesAnswerAndIsPaidBySeat() throws Exception {
+        String publisherPhone = newPhone();
+        String tripId = publish(signIn(publisherPhone), 4, "杭州市西湖区", 4, "4", "200");
+        String firstPhone = newPhone();
+        String first = signInDriver(firstPhone);
         signInDriver(newPhone());
         BelongDetailActivity belong = detail(BelongDetailActivity.class, tripId);
         assertEquals("1000", buttons(belong));
         // meanwhile another driver takes it
         assertTrue(new JSONObject(post("tripBelongApp/v1/orderTripBelong", "tripId", tripId, "userId", first,
-                "seat", "5")).getBoolean("success"));
+                "seat", "4")).getBoolean("success"));
         belong.findViewById(R.id.detail_order).performClick();
         waitUntil(() -> "待出行".equals(text(belong, R.id.detail_status)));
         assertEquals("行程状态已变化，请刷新后再试", toast());
         assertEquals("0000", buttons(belong));
+
+        // the driver who took it completes it: the publisher pays price × seats, as the app totals it
+        signIn(firstPhone);
+        BelongDetailActivity taken = detail(BelongDetailActivity.class, tripId);
+        act(taken, R.id.detail_start, "出行中");
+        act(taken, R.id.detail_complete, "已到达");
+        assertEquals("-800.00", balance(publisherPhone));
+        assertEquals("800.00", balance(firstPhone));
     }
 }
