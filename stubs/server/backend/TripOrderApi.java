@@ -16,7 +16,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * and moving a trip through its states, 1 待接单, 2 待出行, 3 出行中, 4 已到达, 6 已取消. A passenger,
  * goods or charter trip has one taker (a driver); a car trip takes passengers until its seats are
  * gone. An action on a trip whose state has changed answers errcode "0019". Completing a trip moves
- * its price from the payer to the driver (the users' "balance") and gives each party points.
+ * the total that the app shows for it (price × seats; a goods trip's price alone) from the payer to
+ * the driver (the users' "balance") and gives each party points.
  */
 public class TripOrderApi {
 
