@@ -70,6 +70,15 @@ public class LaunchActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //离开界面时停止倒计时
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         isWelcome = sharedPreferences.getBoolean(LocalInfo.IS_WELCOME,false);
         // Continues whether or not the permissions were granted.

@@ -326,6 +326,8 @@ public class CarInfoActivity extends AppCompatActivity {
                                 // looks like "<brand> <model> <color>".
                                 intent.putExtra("carinfo",itemOne+" "+itemTwo+" "+itemThree);
                                 setResult(RESULT_OK,intent);
+                                popupWindowColor.dismiss();
+                                popupWindow.dismiss();
                                 finish();
                             }
                         });

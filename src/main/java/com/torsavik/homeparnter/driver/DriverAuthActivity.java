@@ -245,6 +245,10 @@ public class DriverAuthActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            Message message1 = new Message();
+                            message1.obj = "驾驶证";
+                            message1.what = 2;
+                            handler.sendMessage(message1);
                         }
                     });
                     luban.clearCache();
@@ -327,6 +331,10 @@ public class DriverAuthActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            Message message1 = new Message();
+                            message1.obj = "行驶证";
+                            message1.what = 2;
+                            handler.sendMessage(message1);
                         }
                     });
                     luban.clearCache();

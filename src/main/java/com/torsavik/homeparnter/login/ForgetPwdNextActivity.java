@@ -102,6 +102,15 @@ public class ForgetPwdNextActivity extends AppCompatActivity{
         ExitApplication.getInstance().addActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //离开界面时停止倒计时
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void setTitle(){
         TextView titleBack = (TextView) findViewById(R.id.title_back);
         titleBack.setText(R.string.forget_pwd);
@@ -166,6 +175,8 @@ public class ForgetPwdNextActivity extends AppCompatActivity{
 
                     @Override
                     public void onResultFail(String errcode, String errmsg) {
+                        //发送失败，可以再次点击重新获取
+                        countdown = 0;
                         ToastUtils.toastShowShort(ForgetPwdNextActivity.this, errmsg);
                     }
                 });

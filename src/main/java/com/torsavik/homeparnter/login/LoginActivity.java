@@ -60,6 +60,12 @@ public class LoginActivity extends AppCompatActivity {
         ExitApplication.getInstance().addActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void setTitle() {
         ((TextView) findViewById(R.id.title_back)).setText(R.string.login);
         findViewById(R.id.title_layout).setOnClickListener(new View.OnClickListener() {

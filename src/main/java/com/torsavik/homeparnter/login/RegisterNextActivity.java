@@ -102,6 +102,15 @@ public class RegisterNextActivity extends AppCompatActivity {
         ExitApplication.getInstance().addActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //离开界面时停止倒计时
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void setTitle() {
         ((TextView) findViewById(R.id.title_back)).setText(R.string.register);
         findViewById(R.id.title_layout).setOnClickListener(new View.OnClickListener() {
@@ -158,6 +167,8 @@ public class RegisterNextActivity extends AppCompatActivity {
                 }, new ServerRequest.RequestReturnFail() {
                     @Override
                     public void onResultFail(String errcode, String errmsg) {
+                        //发送失败，可以再次点击重新获取
+                        i = 0;
                         ToastUtils.toastShowShort(RegisterNextActivity.this, errmsg);
                     }
                 });

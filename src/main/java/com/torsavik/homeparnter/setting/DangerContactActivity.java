@@ -53,6 +53,12 @@ public class DangerContactActivity extends AppCompatActivity {
         ExitApplication.getInstance().addActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void setTitle(){
         ((TextView) this.findViewById(R.id.title_back)).setText("紧急联系人");
         this.findViewById(R.id.title_layout).setOnClickListener(new View.OnClickListener() {

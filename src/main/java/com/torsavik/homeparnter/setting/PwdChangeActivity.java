@@ -48,6 +48,12 @@ public class PwdChangeActivity extends AppCompatActivity {
         ExitApplication.getInstance().addActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void setTitle(){
         ((TextView) this.findViewById(R.id.title_back)).setText(R.string.up_pwd);
         this.findViewById(R.id.title_layout).setOnClickListener(new View.OnClickListener() {
@@ -92,7 +98,7 @@ public class PwdChangeActivity extends AppCompatActivity {
                             @Override
                             public void onResultSuccess(Map<String, String> userMap) {
                                 ToastUtils.toastShowShort(PwdChangeActivity.this, PwdChangeActivity.this.getString(R.string.success_edit_pwd));
-                                PwdChangeActivity.this.sharedPreferences.edit().putString(LocalInfo.USER_PWD, newPwd).commit();
+                                PwdChangeActivity.this.sharedPreferences.edit().putString(LocalInfo.USER_PWD, MD5Code.MD5(newPwd)).commit();
                                 PwdChangeActivity.this.finish();
                             }
                         }, new ServerRequest.RequestReturnFail() {

@@ -277,7 +277,10 @@ public class RealAuthActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            Message message1 = new Message();
+                            message1.obj = "身份证正面";
+                            message1.what = 2;
+                            handler.sendMessage(message1);
                         }
                     });
                     luban.clearCache();
@@ -372,7 +375,10 @@ public class RealAuthActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            Message message1 = new Message();
+                            message1.obj = "身份证反面";
+                            message1.what = 2;
+                            handler.sendMessage(message1);
                         }
                     });
                     luban.clearCache();
@@ -461,12 +467,12 @@ public class RealAuthActivity extends AppCompatActivity {
                 // Status "1" means approved, so submit and both pickers are hidden. "2" means
                 // rejected, so they are shown again along with uiReason. Any other value is shown
                 // as pending.
-                if("1".endsWith(resultMap.get("uiStatus"))){
+                if("1".equals(resultMap.get("uiStatus"))){
                     submitView.setVisibility(View.GONE);
                     idcard1PhotoView.setVisibility(View.GONE);
                     idcard2PhotoView.setVisibility(View.GONE);
                     statusView.setText("认证成功");
-                }else if("2".endsWith(resultMap.get("uiStatus"))){
+                }else if("2".equals(resultMap.get("uiStatus"))){
                     submitView.setVisibility(View.VISIBLE);
                     idcard1PhotoView.setVisibility(View.VISIBLE);
                     idcard2PhotoView.setVisibility(View.VISIBLE);
@@ -509,7 +515,7 @@ public class RealAuthActivity extends AppCompatActivity {
                 idcard2progressBar.setVisibility(View.GONE);
                 // Only error code "0003" opens the form for a first submission and hides the
                 // status line. Other failures just hide the progress bars.
-                if("0003".endsWith(errcode)) {
+                if("0003".equals(errcode)) {
                     submitView.setVisibility(View.VISIBLE);
                     idcard1PhotoView.setVisibility(View.VISIBLE);
                     idcard2PhotoView.setVisibility(View.VISIBLE);

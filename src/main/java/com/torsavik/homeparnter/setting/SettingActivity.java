@@ -324,7 +324,10 @@ public class SettingActivity extends AppCompatActivity{
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.setProgressStyle(progressDialog.STYLE_HORIZONTAL);
 		progressDialog.setProgressNumberFormat("%1d kb/%2d kb");
-		progressDialog.show();
+		// 已离开设置界面时不再弹出，下载照常进行
+		if (!isFinishing()) {
+			progressDialog.show();
+		}
 	}
 	private AlertDialog downAlertDialog;
 	/**
@@ -345,7 +348,9 @@ public class SettingActivity extends AppCompatActivity{
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setView(view);
 					downAlertDialog = builder.create();
-					downAlertDialog.show();
+					if (!isFinishing()) {
+						downAlertDialog.show();
+					}
 					view.findViewById(R.id.version_update).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

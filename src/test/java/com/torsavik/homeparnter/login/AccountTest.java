@@ -16,6 +16,7 @@ import com.torsavik.homeparnter.utils.MD5Code;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -166,6 +167,38 @@ public class AccountTest extends AppTestCase {
         type(login, R.id.login_name_exittext_pwd, "newpass1");
         login.findViewById(R.id.login_button).performClick();
         waitUntil(() -> !prefs().getString(LocalInfo.USER_ID, "").isEmpty());
+    }
+
+    /** Waits out the countdown, then taps resend twice: each tap asks again and is refused. */
+    private static void resendTwice(android.app.Activity screen, int id, String refusal) {
+        TextView resend = screen.findViewById(id);
+        waitUntil(() -> screen.getString(R.string.msgcode_again).equals(resend.getText().toString()));
+        for (int i = 0; i < 2; i++) {
+            int shown = ShadowToast.shownToastCount();
+            resend.performClick();
+            waitUntil(() -> ShadowToast.shownToastCount() > shown);
+            assertEquals(refusal, toast());
+        }
+    }
+
+    @Test
+    public void aCodeResendThatFailsCanBeTappedAgain() {
+        int wait = LocalInfo.MSG_TIME;
+        LocalInfo.MSG_TIME = 1;
+        try {
+            // the phone got an account meanwhile, so a register code is refused
+            String phone = newPhone();
+            RegisterNextActivity registerNext = Robolectric.buildActivity(RegisterNextActivity.class,
+                    new Intent().putExtra("phone", phone)).setup().get();
+            signIn(phone);
+            resendTwice(registerNext, R.id.reg_getcode_button, "该手机号已注册");
+            // no account has the phone, so a password code is refused
+            ForgetPwdNextActivity forgetNext = Robolectric.buildActivity(ForgetPwdNextActivity.class,
+                    new Intent().putExtra("phone", newPhone())).setup().get();
+            resendTwice(forgetNext, R.id.forget_getcode_view, "该手机号未注册");
+        } finally {
+            LocalInfo.MSG_TIME = wait;
+        }
     }
 
     @Test

@@ -157,6 +157,8 @@ public class SettingTest extends AppTestCase {
         waitUntil(change::isFinishing);
         assertEquals(change.getString(R.string.success_edit_pwd), toast());
         assertEquals(MD5Code.MD5("secret7"), UserApi.USERS.get(userId).get("pwd"));
+        // kept as login keeps it: the digest, never the password itself
+        assertEquals(MD5Code.MD5("secret7"), prefs().getString(LocalInfo.USER_PWD, ""));
     }
 
     @Test
