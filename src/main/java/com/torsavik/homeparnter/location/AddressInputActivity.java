@@ -211,10 +211,10 @@ public class AddressInputActivity extends AppCompatActivity{
                 dataList.clear();
                 if(poiResult!=null&&poiResult.getPois()!=null){
                     dataList.addAll(poiResult.getPois());
-                    lRecyclerViewAdapter.notifyDataSetChanged();
                 }else {
                     ToastUtils.toastShowShort(context,"未找到结果");
                 }
+                lRecyclerViewAdapter.notifyDataSetChanged();
             }
 
             @Override

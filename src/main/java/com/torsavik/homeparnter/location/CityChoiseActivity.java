@@ -153,6 +153,12 @@ public class CityChoiseActivity extends AppCompatActivity {
         ExitApplication.getInstance().addActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     /**
      * Hands the chosen name back as the "city" extra with RESULT_OK. The title and cancel handlers
      * finish without setting a result.
@@ -243,6 +249,9 @@ public class CityChoiseActivity extends AppCompatActivity {
                         }
                     };
                     itemHolder.gridViewForScrollView.setAdapter(simpleAdapter);
+                    // A reused row starts collapsed, whichever city it showed before.
+                    itemHolder.gridViewForScrollView.setVisibility(View.GONE);
+                    itemHolder.downView.setImageResource(R.mipmap.date_down);
                     // Picking a sub-city returns that sub-city's name rather than the row's name.
                     itemHolder.gridViewForScrollView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -336,7 +345,10 @@ public class CityChoiseActivity extends AppCompatActivity {
                     itemHolderHeadder.cityLocationCityView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            choiseCitySuccess(itemHolderHeadder.cityLocationCityView.getText().toString());
+                            // Without a located city the entry shows 定位失败, which is no city to pick.
+                            if(!TextUtils.isEmpty(locationCity)){
+                                choiseCitySuccess(locationCity);
+                            }
                         }
                     });
 

@@ -118,6 +118,12 @@ public class PublishBelongActivity extends AppCompatActivity {
         ExitApplication.getInstance().addActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void setTitle() {
         ((TextView) findViewById(R.id.title_back)).setText(R.string.publish_trip_belong);
         findViewById(R.id.title_layout).setOnClickListener(new View.OnClickListener() {
@@ -433,6 +439,8 @@ public class PublishBelongActivity extends AppCompatActivity {
                         ToastUtils.toastShowShort(context, getString(R.string.error_site_empty));
                     } else if (TextUtils.isEmpty(priceView.getText())) {
                         ToastUtils.toastShowShort(context, getString(R.string.error_price_empty));
+                    } else if (TextUtils.isEmpty(date)) {
+                        ToastUtils.toastShowShort(context, getString(R.string.publish_time));
                     } else {
                         // Blocks repeat taps while the request is in flight. The failure callback
                         // re-enables publishing, and success finishes the screen.
@@ -508,8 +516,8 @@ public class PublishBelongActivity extends AppCompatActivity {
 
     /**
      * Loads a page of the user's frequent routes from offset start. A start of 0 means a fresh
-     * first page. Failures are ignored, so the title button stays inactive until some load
-     * succeeds.
+     * first page. A failure only ends the list's loading state, so the title button stays
+     * inactive until some load succeeds.
      */
     public void requestData(final int start) {
         // The list is emptied at once, so an open dialog shows nothing until the first page
@@ -560,7 +568,7 @@ public class PublishBelongActivity extends AppCompatActivity {
         }, new ServerRequest.RequestReturnFail() {
             @Override
             public void onResultFail(String errcode, String errmsg) {
-
+                lRecyclerView.refreshComplete(0);
             }
         });
     }

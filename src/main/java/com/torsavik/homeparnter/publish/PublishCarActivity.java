@@ -107,6 +107,12 @@ public class PublishCarActivity extends AppCompatActivity {
         ExitApplication.getInstance().addActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void setTitle(){
         TextView title = findViewById(R.id.title_back);
         title.setText(R.string.publish_trip_car);
@@ -416,6 +422,8 @@ public class PublishCarActivity extends AppCompatActivity {
                         ToastUtils.toastShowShort(context,getString(R.string.error_site_empty));
                     }else if (TextUtils.isEmpty(priceView.getText())) {
                         ToastUtils.toastShowShort(context,getString(R.string.error_price_empty));
+                    }else if (TextUtils.isEmpty(date)) {
+                        ToastUtils.toastShowShort(context,getString(R.string.publish_time));
                     }else{
                         canClick = false;
                         Map<String,String> map = new HashMap<>();
@@ -561,7 +569,7 @@ public class PublishCarActivity extends AppCompatActivity {
                 }, new ServerRequest.RequestReturnFail() {
                     @Override
                     public void onResultFail(String errcode, String errmsg) {
-
+                        lRecyclerView.refreshComplete(0);
                     }
                 });
     }

@@ -115,6 +115,12 @@ public class PublishGoodsActivity extends AppCompatActivity {
         ExitApplication.getInstance().addActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void setTitle() {
         ((TextView) findViewById(R.id.title_back)).setText(R.string.publish_trip_goods);
         findViewById(R.id.title_layout).setOnClickListener(new View.OnClickListener() {
@@ -405,6 +411,8 @@ public class PublishGoodsActivity extends AppCompatActivity {
                         ToastUtils.toastShowShort(context, getString(R.string.error_people_empty));
                     } else if (TextUtils.isEmpty(peoplePhoneView.getText())) {
                         ToastUtils.toastShowShort(context, getString(R.string.error_people_phone_empty));
+                    } else if (TextUtils.isEmpty(date)) {
+                        ToastUtils.toastShowShort(context, getString(R.string.publish_time));
                     } else {
                         //都不为空
                         canClick = false;
@@ -417,8 +425,7 @@ public class PublishGoodsActivity extends AppCompatActivity {
                         map.put("toAddress", toAddress);
                         map.put("toCityLat", toCityLat);
                         map.put("toCityLng", toCityLng);
-                        // The time is not validated, so date is sent as "" if the picker was never
-                        // confirmed. The remark may also be empty.
+                        // The time was checked above; the remark may be empty.
                         map.put("date", date);
                         map.put("price", priceView.getText().toString());
                         map.put("remark", remarkView.getText().toString());
@@ -542,7 +549,7 @@ public class PublishGoodsActivity extends AppCompatActivity {
                     // unchanged.
                     @Override
                     public void onResultFail(String errcode, String errmsg) {
-
+                        lRecyclerView.refreshComplete(0);
                     }
                 });
     }

@@ -96,6 +96,12 @@ public class PublishPassengerActivity extends AppCompatActivity {
         ExitApplication.getInstance().addActivity(PublishPassengerActivity.this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void setTitle() {
         ((TextView) findViewById(R.id.title_back)).setText(R.string.publish_trip_people);
         findViewById(R.id.title_layout).setOnClickListener(new View.OnClickListener() {
@@ -390,6 +396,8 @@ public class PublishPassengerActivity extends AppCompatActivity {
                         ToastUtils.toastShowShort(context, getString(R.string.error_site_empty));
                     } else if (TextUtils.isEmpty(priceView.getText())) {
                         ToastUtils.toastShowShort(context, getString(R.string.error_price_empty));
+                    } else if (TextUtils.isEmpty(date)) {
+                        ToastUtils.toastShowShort(context, getString(R.string.publish_time));
                     } else {
                         // Blocks further taps until the request fails; the other branches only
                         // show a toast.
@@ -520,7 +528,7 @@ public class PublishPassengerActivity extends AppCompatActivity {
             // Failures are ignored, so the list and the title action keep their previous state.
             @Override
             public void onResultFail(String errcode, String errmsg) {
-
+                lRecyclerView.refreshComplete(0);
             }
         });
     }

@@ -98,6 +98,12 @@ public class TripTestPublishCarFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
     private void bindView() {
         this.timeView = (TextView) rootView.findViewById(R.id.pc_time);
         this.cityFromView = (TextView) rootView.findViewById(R.id.pc_start_city_textview);
@@ -296,6 +302,8 @@ public class TripTestPublishCarFragment extends Fragment {
                     ToastUtils.toastShowShort(context, getString(R.string.error_site_empty));
                 } else if (TextUtils.isEmpty(priceView.getText())) {
                     ToastUtils.toastShowShort(context, getString(R.string.error_price_empty));
+                } else if (TextUtils.isEmpty(date)) {
+                    ToastUtils.toastShowShort(context, getString(R.string.publish_time));
                 } else {
                     // 请求
                     Map<String, String> map = new HashMap<>();

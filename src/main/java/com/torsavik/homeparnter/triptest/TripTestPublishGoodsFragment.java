@@ -78,6 +78,12 @@ public class TripTestPublishGoodsFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
     private void bindView() {
         timeView = (TextView) rootView.findViewById(R.id.pg_time);
         cityFromView = (TextView) rootView.findViewById(R.id.pg_start_city_textview);
@@ -210,6 +216,8 @@ public class TripTestPublishGoodsFragment extends Fragment {
                     ToastUtils.toastShowShort(context, getString(R.string.error_people_empty));
                 } else if (TextUtils.isEmpty(peoplePhoneView.getText())) {
                     ToastUtils.toastShowShort(context, getString(R.string.error_people_phone_empty));
+                } else if (TextUtils.isEmpty(date)) {
+                    ToastUtils.toastShowShort(context, getString(R.string.publish_time));
                 } else {
                     Map<String, String> map = new HashMap<>();
                     map.put("fromCity", fromCity);

@@ -101,6 +101,12 @@ public class TripTestPublishPassengerFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
     private void bindView() {
         timeView = (TextView) rootView.findViewById(R.id.pp_time);
         cityFromView = (TextView) rootView.findViewById(R.id.pp_start_city_textview);
@@ -348,6 +354,9 @@ public class TripTestPublishPassengerFragment extends Fragment {
 
                 } else if (TextUtils.isEmpty(priceView.getText())) {
                     ToastUtils.toastShowShort(context, getString(R.string.error_price_empty));
+
+                } else if (TextUtils.isEmpty(date)) {
+                    ToastUtils.toastShowShort(context, getString(R.string.publish_time));
 
                 } else {
                     Map<String, String> map = new HashMap<>();

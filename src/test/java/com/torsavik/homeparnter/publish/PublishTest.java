@@ -68,13 +68,6 @@ public class PublishTest extends AppTestCase {
     public static final int[] PC = {R.id.pc_start_city, R.id.pc_end_city, R.id.pc_time};
     public static final int[] PG = {R.id.pg_start_city, R.id.pg_end_city, R.id.pg_time};
 
-    /** Picks both ends through the address search, then the time; views: the form's start, end and time views. */
-    public static void fillRoute(Activity host, View form, int[] views, String from, String to) {
-        pickPlace(host, form.findViewById(views[0]), from);
-        pickPlace(host, form.findViewById(views[1]), to);
-        pickTime(form.findViewById(views[2]));
-    }
-
     /** Tomorrow at 08:30, as the picker sends it. */
     public static final String TOMORROW_0830 = DateUtils.getDayAfterSingle(1) + "0830";
 
@@ -106,6 +99,13 @@ public class PublishTest extends AppTestCase {
         PublishSuccessActivity success = open(next);
         assertEquals("直线距离：" + distance + "，行程总金额：" + total + "元", text(success, R.id.success_info));
         return success;
+    }
+
+    /** Publishing before a time is picked only asks for one; then the time is picked. */
+    private static void timeAskedFor(Activity form, int timeView) {
+        form.findViewById(R.id.publish).performClick();
+        assertEquals(form.getString(R.string.publish_time), toast());
+        pickTime(form.findViewById(timeView));
     }
 
     private static String started(Activity screen) {
@@ -185,9 +185,9 @@ public class PublishTest extends AppTestCase {
         assertFalse(dialog.isShowing());
         assertEquals("北京市海淀区·清华大学", text(form, R.id.pc_start_city_textview));
         assertEquals("北京市朝阳区·国贸商城", text(form, R.id.pc_end_city_textview));
-        pickTime(form.findViewById(R.id.pc_time));
         form.findViewById(R.id.seat_add).performClick();
         type(form, R.id.publish_price, "30");
+        timeAskedFor(form, R.id.pc_time);
 
         publishAndSucceed(form, userId, "15.2公里", "60.00");
         Map<String, Object> trip = tripsOf(userId).get(0);
@@ -202,11 +202,13 @@ public class PublishTest extends AppTestCase {
         String userId = signIn(newPhone());
         prefs().edit().putString(LocalInfo.CURRENT_SELECT_CITY, "上海市").commit();
         PublishGoodsActivity form = Robolectric.buildActivity(PublishGoodsActivity.class).setup().get();
-        fillRoute(form, form.getWindow().getDecorView(), PG, "上海火车站", "复旦大学");
+        pickPlace(form, form.findViewById(R.id.pg_start_city), "上海火车站");
+        pickPlace(form, form.findViewById(R.id.pg_end_city), "复旦大学");
         type(form, R.id.pg_goods, "书柜一个");
         type(form, R.id.publish_price, "120");
         type(form, R.id.pg_people, "王先生");
         type(form, R.id.pg_people_phone, "13812345678");
+        timeAskedFor(form, R.id.pg_time);
 
         publishAndSucceed(form, userId, "7.0公里", "120.00");
         Map<String, Object> trip = tripsOf(userId).get(0);
@@ -224,8 +226,10 @@ public class PublishTest extends AppTestCase {
         String userId = signIn(newPhone());
         PublishBelongActivity form = Robolectric.buildActivity(PublishBelongActivity.class).setup().get();
         assertEquals("发布包车", text(form, R.id.title_back));
-        fillRoute(form, form.getWindow().getDecorView(), PP, "北京站", "清华大学");
+        pickPlace(form, form.findViewById(R.id.pp_start_city), "北京站");
+        pickPlace(form, form.findViewById(R.id.pp_end_city), "清华大学");
         type(form, R.id.publish_price, "300");
+        timeAskedFor(form, R.id.pp_time);
 
         publishAndSucceed(form, userId, "13.8公里", "300.00");
         Map<String, Object> trip = tripsOf(userId).get(0);
@@ -254,10 +258,11 @@ public class PublishTest extends AppTestCase {
         publish.performClick();
         assertEquals(form.getString(R.string.error_price_empty), toast());
 
-        // no time picked: the code sends no date, and the server's answer is shown
+        // no time picked: the form asks for one and sends nothing
         type(form, R.id.publish_price, "20");
         publish.performClick();
-        waitUntil(() -> "请选择出发时间".equals(toast()));
+        assertEquals(form.getString(R.string.publish_time), toast());
+        idleFor(500);
         assertTrue(tripsOf(userId).isEmpty());
         assertFalse(form.isFinishing());
 

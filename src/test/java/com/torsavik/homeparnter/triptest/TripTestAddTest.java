@@ -23,7 +23,8 @@ import static com.torsavik.homeparnter.publish.PublishTest.TOMORROW_0830;
 import static com.torsavik.homeparnter.publish.PublishTest.PC;
 import static com.torsavik.homeparnter.publish.PublishTest.PG;
 import static com.torsavik.homeparnter.publish.PublishTest.PP;
-import static com.torsavik.homeparnter.publish.PublishTest.fillRoute;
+import static com.torsavik.homeparnter.publish.PublishTest.pickPlace;
+import static com.torsavik.homeparnter.publish.PublishTest.pickTime;
 import static com.torsavik.homeparnter.publish.PublishTest.tripsOf;
 import static org.junit.Assert.assertEquals;
 
@@ -41,11 +42,16 @@ public class TripTestAddTest extends AppTestCase {
         ((EditText) form.findViewById(id)).setText(text);
     }
 
-    /** Fills the ends, time and price of a tab's form, publishes, and answers the trip stored. */
+    /** Fills the ends, price and time of a tab's form, publishes, and answers the trip stored. */
     private static Map<String, Object> publish(TripTestAddActivity screen, View form, int[] placesAndTime, String userId) {
         int before = tripsOf(userId).size();
-        fillRoute(screen, form, placesAndTime, "北京站", "北京大学");
+        pickPlace(screen, form.findViewById(placesAndTime[0]), "北京站");
+        pickPlace(screen, form.findViewById(placesAndTime[1]), "北京大学");
         type(form, R.id.publish_price, "50");
+        // no time picked yet: the form asks for one
+        form.findViewById(R.id.publish).performClick();
+        assertEquals(screen.getString(R.string.publish_time), toast());
+        pickTime(form.findViewById(placesAndTime[2]));
         form.findViewById(R.id.publish).performClick();
         waitUntil(() -> "发布成功".equals(toast()) && tripsOf(userId).size() > before);
         List<Map<String, Object>> trips = tripsOf(userId);
