@@ -106,6 +106,12 @@ public class FragmentFour extends Fragment {
         requestUserInfo();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
     private void bindView(){
         fourLoginLayout = (LinearLayout) rootView.findViewById(R.id.four_login_layout);
         userLoginView = (TextView) rootView.findViewById(R.id.user_login_view);

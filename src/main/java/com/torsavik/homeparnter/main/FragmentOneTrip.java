@@ -142,6 +142,12 @@ public class FragmentOneTrip extends Fragment {
         requestData(0);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
     private void bindView() {
         cityView = (TextView) rootView.findViewById(R.id.title_name);
         filterCityView = (TextView) rootView.findViewById(R.id.filter_city_view);
@@ -529,6 +535,10 @@ public class FragmentOneTrip extends Fragment {
     public void requestData(final int start) {
         if (start == 0) {
             dataList.clear();
+            // the first load, from initView's mainTab(1), comes before the adapter is made
+            if (lRecyclerViewAdapter != null) {
+                lRecyclerViewAdapter.notifyDataSetChanged();
+            }
             loadingLayout.setVisibility(View.VISIBLE);
             novalueLayout.setVisibility(View.GONE);
         }
@@ -592,6 +602,7 @@ public class FragmentOneTrip extends Fragment {
                         // The refresh or load-more state is always ended, even on failure, so the
                         // spinner stops.
                         lRecyclerView.refreshComplete(0);
+                        loadingLayout.setVisibility(View.GONE);
                         // A failed first page fills the empty view with the server message. A
                         // failed later page keeps the rows already shown and only shows a toast.
                         if (start == 0) {

@@ -70,6 +70,12 @@ public class BelongDetailActivity extends AppCompatActivity {
         ExitApplication.getInstance().addActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void setTitle() {
         TextView textView = (TextView) findViewById(R.id.title_back);
         textView.setText(R.string.trip_detail_passenger);
@@ -266,6 +272,8 @@ public class BelongDetailActivity extends AppCompatActivity {
                             } else {
                                 userPhoneView.setVisibility(View.GONE);
                             }
+                        } else {
+                            detailDriverLayout.setVisibility(View.GONE);
                         }
                         driverNameView.setText(driverName);
                         // The buttons depend on role and tpStatus. The publisher gets pay and

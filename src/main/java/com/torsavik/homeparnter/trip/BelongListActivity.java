@@ -376,8 +376,10 @@ public class BelongListActivity extends AppCompatActivity {
      */
     public void requestData(final int start) {
         if (start == 0) {
-            // Cleared at once so the adapter never shows old rows under the new loading state.
+            // Cleared at once, and the adapter told, so it never shows old rows under the new
+            // loading state.
             dataList.clear();
+            lRecyclerViewAdapter.notifyDataSetChanged();
             loadingLayout.setVisibility(View.VISIBLE);
             novalueLayout.setVisibility(View.GONE);
         }
@@ -430,6 +432,7 @@ public class BelongListActivity extends AppCompatActivity {
             public void onResultFail(String errcode, String errmsg) {
                 // Called with 0 so the refresh or load-more indicator still stops on failure.
                 lRecyclerView.refreshComplete(0);
+                loadingLayout.setVisibility(View.GONE);
                 // A failed first page replaces the list with the empty view showing the server
                 // message; a failed later page keeps the rows and only shows a toast.
                 if (start == 0) {

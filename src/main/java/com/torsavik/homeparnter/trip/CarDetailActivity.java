@@ -87,6 +87,12 @@ public class CarDetailActivity extends AppCompatActivity {
         ExitApplication.getInstance().addActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void setTitle() {
         ((TextView) this.findViewById(R.id.title_back))
                 .setText(R.string.trip_detail_car);

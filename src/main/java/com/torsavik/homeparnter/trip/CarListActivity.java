@@ -392,6 +392,7 @@ public class CarListActivity extends AppCompatActivity {
         // calls keep the rows already loaded.
         if (start == 0) {
             dataList.clear();
+            lRecyclerViewAdapter.notifyDataSetChanged();
             loadingLayout.setVisibility(View.VISIBLE);
             novalueLayout.setVisibility(View.GONE);
         }
@@ -453,6 +454,7 @@ public class CarListActivity extends AppCompatActivity {
                 // Every failure must end the pull-to-refresh or load-more state, even when nothing
                 // was added.
                 lRecyclerView.refreshComplete(0);
+                loadingLayout.setVisibility(View.GONE);
                 // On a first-page failure the server's message fills the empty view, and tapping
                 // the view retries from the first page. On a later page the rows already loaded
                 // stay and only a toast is shown.

@@ -113,6 +113,12 @@ public class GoodsDetailActivity extends AppCompatActivity {
         ExitApplication.getInstance().addActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void setTitle() {
         TextView titleTextView=(TextView) findViewById(R.id.title_back);
         titleTextView.setText(R.string.trip_detail_goods);
@@ -338,6 +344,8 @@ public class GoodsDetailActivity extends AppCompatActivity {
                             } else {
                                 userPhoneView.setVisibility(View.GONE);
                             }
+                        } else {
+                            detailDriverLayout.setVisibility(View.GONE);
                         }
 
                         driverNameView.setText(driver);

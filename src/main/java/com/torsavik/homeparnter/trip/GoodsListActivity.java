@@ -379,6 +379,7 @@ public class GoodsListActivity extends AppCompatActivity {
     public void requestData(final int start) {
         if (start == 0) {
             dataList.clear();
+            lRecyclerViewAdapter.notifyDataSetChanged();
             loadingLayout.setVisibility(View.VISIBLE);
             novalueLayout.setVisibility(View.GONE);
         }
@@ -441,6 +442,7 @@ public class GoodsListActivity extends AppCompatActivity {
                 // retry and a publish action. A failed later page only shows a toast and keeps the
                 // rows already listed.
                 lRecyclerView.refreshComplete(0);
+                loadingLayout.setVisibility(View.GONE);
                 if (start == 0) {
                     novalueLayout.setVisibility(View.VISIBLE);
                     novalueInfoView.setText(errmsg);

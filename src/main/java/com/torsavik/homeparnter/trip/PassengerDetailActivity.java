@@ -96,6 +96,12 @@ public class PassengerDetailActivity extends AppCompatActivity {
         ExitApplication.getInstance().addActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void setTitle() {
         TextView titleView = (TextView) findViewById(R.id.title_back);
         titleView.setText(R.string.trip_detail_passenger);
@@ -279,6 +285,8 @@ public class PassengerDetailActivity extends AppCompatActivity {
                                     } else {
                                         userPhoneView.setVisibility(View.GONE);
                                     }
+                                } else {
+                                    detailDriverLayout.setVisibility(View.GONE);
                                 }
                                 driverNameView.setText(tpeUserName);
                                 if (userId.equals(tpUser)) {

@@ -360,6 +360,7 @@ public class PassengerListActivity extends AppCompatActivity {
         // Clearing before the request keeps getItemCount at 0 while the first page loads.
         if (start == 0) {
             dataList.clear();
+            lRecyclerViewAdapter.notifyDataSetChanged();
             loadingLayout.setVisibility(View.VISIBLE);
             novalueLayout.setVisibility(View.GONE);
         }
@@ -412,6 +413,7 @@ public class PassengerListActivity extends AppCompatActivity {
             public void onResultFail(String errcode, String errmsg) {
                 // Passing 0 ends the refresh or load-more state even though nothing arrived.
                 lRecyclerView.refreshComplete(0);
+                loadingLayout.setVisibility(View.GONE);
                 // A failed first page replaces the list with the empty view and the server
                 // message. A failed later page only toasts, and the rows already shown stay.
                 if (start == 0) {

@@ -3,10 +3,9 @@ package com.torsavik.homeparnter.trip;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torsavik.homeparnter.AppTestCase;
@@ -19,12 +18,15 @@ import com.torsavik.homeparnter.utils.LocalInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static com.torsavik.homeparnter.trip.TripTest.publish;
 import static com.torsavik.homeparnter.trip.TripTest.signInDriver;
 import static com.torsavik.homeparnter.trip.TripTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,16 +46,6 @@ public class TripListTest extends AppTestCase {
         list.scrollBy(0, -100);
         list.scrollBy(0, 100000);
         return false;
-    }
-
-    /** A finger dragged down from the top of the list and let go. */
-    private static void pullDown(View list) {
-        long time = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 30; y <= 410; y += 20) {
-            list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 410, 0));
     }
 
     /** The city picked in CityChoiseActivity, handed back to the screen that asked for it. */
@@ -79,6 +71,13 @@ public class TripListTest extends AppTestCase {
         waitUntil(() -> rows(home) == 10);
         assertEquals("1人", text(home, R.id.item_seat));
         RecyclerView list = home.findViewById(R.id.common_lrecyclerview);
+        // a reload empties the list at once: a tap on a row still shown before the reply opens nothing
+        View shown = list.getChildAt(1);   // the first trip, under the refresh header
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.main_top_2).performClick();
+        shown.performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        waitUntil(() -> rows(home) == 10);
         // the user scrolls to the end until the next page has come
         waitUntil(() -> rows(home) == 12 || scrollToEnd(list));
 
@@ -93,6 +92,7 @@ public class TripListTest extends AppTestCase {
         home.findViewById(R.id.main_top_4).performClick();
         waitUntil(() -> home.findViewById(R.id.novalue).getVisibility() == View.VISIBLE);
         assertEquals("暂无符合条件的行程", text(home, R.id.novalue_info));
+        assertEquals(View.GONE, home.findViewById(R.id.loading_layout).getVisibility());
         home.findViewById(R.id.novalue_add).performClick();
         assertEquals("com.torsavik.homeparnter.publish.PublishGoodsActivity", nextStarted(home).getComponent().getClassName());
     }
@@ -105,6 +105,13 @@ public class TripListTest extends AppTestCase {
         assertEquals("定位失败", text(home, R.id.title_name));
 
         home.findViewById(R.id.title_name).performClick();
+        // nothing located: its entry, 定位失败, is no city to pick
+        CityChoiseActivity choice = Robolectric.buildActivity(CityChoiseActivity.class,
+                shadowOf(home).peekNextStartedActivityForResult().intent).setup().get();
+        waitUntil(() -> choice.findViewById(R.id.city_location_city) != null);
+        assertEquals("定位失败", text(choice, R.id.city_location_city));
+        choice.findViewById(R.id.city_location_city).performClick();
+        assertFalse(choice.isFinishing());
         pickCity(home, "杭州市");
         assertEquals("杭州市", text(home, R.id.title_name));
         assertEquals("杭州市", prefs().getString(LocalInfo.CURRENT_SELECT_CITY, ""));
@@ -152,7 +159,8 @@ public class TripListTest extends AppTestCase {
         signInDriver(newPhone());
         for (int type = 1; type <= 4; type++) {
             @SuppressWarnings("unchecked")
-            Activity list = Robolectric.buildActivity((Class<Activity>) lists[type]).setup().get();
+            ActivityController<Activity> controller = Robolectric.buildActivity((Class<Activity>) lists[type]).setup();
+            Activity list = controller.get();
             assertEquals(titles[type], text(list, R.id.title_back));
             // the list's own first loads (it asks on create and again on resume) have come in
             waitUntil(() -> list.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
@@ -163,10 +171,21 @@ public class TripListTest extends AppTestCase {
             shadowOf(list).receiveResult(request.intent, 2, new Intent().putExtra("fromCity", city));
             assertEquals("出发城市：" + city, text(list, R.id.filter_city_view));
             waitUntil(() -> rows(list) == 1);
+            // a reload on resume empties the list at once: the row still shown opens nothing before the reply
+            View shown = ((ViewGroup) list.findViewById(R.id.common_lrecyclerview)).getChildAt(1);
+            shadowOf(list).clearNextStartedActivities();
+            controller.pause().resume();
+            shown.performClick();
+            assertNull(shadowOf(list).getNextStartedActivity());
+            waitUntil(() -> rows(list) == 1);
             tapRow(list.findViewById(R.id.common_lrecyclerview), city + "·东站");
             Intent detail = nextStarted(list);
             assertEquals(details[type].getName(), detail.getComponent().getClassName());
             assertEquals(trips[type], detail.getStringExtra("tripId"));
+            // a first page that fails (nothing from here) leaves no spinner over its message
+            shadowOf(list).receiveResult(request.intent, 2, new Intent().putExtra("fromCity", city()));
+            waitUntil(() -> list.findViewById(R.id.novalue).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, list.findViewById(R.id.loading_layout).getVisibility());
         }
     }
 }
