@@ -46,6 +46,12 @@ public class MemberMainActivity extends AppCompatActivity {
         ExitApplication.getInstance().addActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void setTitle(){
         TextView titleView = (TextView) findViewById(R.id.title_back);
         titleView.setText("我的会员");

@@ -83,6 +83,12 @@ public class ChatActivity extends AppCompatActivity {
         ExitApplication.getInstance().addActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void setTitle(){
         TextView titleView = (TextView) findViewById(R.id.title_back);
         titleView.setText("路人甲");

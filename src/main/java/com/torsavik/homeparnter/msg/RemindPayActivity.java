@@ -59,6 +59,12 @@ public class RemindPayActivity  extends AppCompatActivity{
         ExitApplication.getInstance().addActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void setTitle(){
         TextView titleView = (TextView) findViewById(R.id.title_back);
         // The title comes from a string resource, while the other screens set literal text.

@@ -56,6 +56,12 @@ public class RemindTripActivity extends AppCompatActivity {
         ExitApplication.getInstance().addActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void setTitle() {
         ((TextView) findViewById(R.id.title_back)).setText(R.string.remind_trip);
         findViewById(R.id.title_layout).setOnClickListener(new View.OnClickListener() {

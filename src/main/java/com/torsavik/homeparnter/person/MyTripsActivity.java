@@ -98,6 +98,12 @@ public class MyTripsActivity extends AppCompatActivity {
         requestData(0);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void setTitle() {
         ((TextView) findViewById(R.id.title_back)).setText(R.string.my_trip);
         findViewById(R.id.title_layout).setOnClickListener(new View.OnClickListener() {
@@ -225,6 +231,7 @@ public class MyTripsActivity extends AppCompatActivity {
             dataList.clear();
             dataListShow.clear();
             statusList.clear();
+            lRecyclerViewAdapter.notifyDataSetChanged();
             loadingLayout.setVisibility(View.VISIBLE);
             novalueLayout.setVisibility(View.GONE);
         }
@@ -284,6 +291,7 @@ public class MyTripsActivity extends AppCompatActivity {
             @Override
             public void onResultFail(String msgCode, String msgInfo) {
                 lRecyclerView.refreshComplete(0);
+                loadingLayout.setVisibility(View.GONE);
                 // A refresh clears dataList before the request, so a failed refresh always ends
                 // here with an empty list. The empty layout then shows msgInfo and retries from
                 // offset 0 when tapped. Failures while earlier pages are shown only toast and keep

@@ -237,6 +237,7 @@ public class TripOffenActivity extends AppCompatActivity {
     public void requestData(final int start){
         if(start == 0){
             dataList.clear();
+            lRecyclerViewAdapter.notifyDataSetChanged();
             loadingLayout.setVisibility(View.VISIBLE);
             novalueLayout.setVisibility(View.GONE);
         }

@@ -83,6 +83,12 @@ public class TripOffenAddActivity extends AppCompatActivity {
         ExitApplication.getInstance().addActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     // 标题栏
     private void setTitle() {
         ((TextView) findViewById(R.id.title_back)).setText(R.string.offen_line);

@@ -399,6 +399,7 @@ public class UserInfoActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(1);
                         }
                     }
                 });
@@ -419,13 +420,14 @@ public class UserInfoActivity extends AppCompatActivity {
                 case 0: {
                     String userImage = msg.obj.toString();
                     // commit() writes synchronously, so the new URL is stored before it is
-                    // displayed.
+                    // displayed. The field keeps it for a later failed upload.
+                    UserInfoActivity.this.userImage = userImage;
                     localInfo.edit().putString(LocalInfo.USER_IMAGE, userImage).commit();
                     downloadImage(userImage);
                 } break;
                 case 1: {
                     ToastUtils.toastShowShort(context, "上传头像失败，请重新上传");
-                    // userImage here is the field read in onCreate, not the local in case 0.
+                    // userImage here is the field: the avatar read in onCreate or last uploaded.
                     if (!StringUtils.isEmpty(userImage)) {
                         downloadImage(userImage);
                     } else {

@@ -47,6 +47,12 @@ public class UserPageActivity extends AppCompatActivity {
         ExitApplication.getInstance().addActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void setTitle() {
         ((TextView) findViewById(R.id.title_back)).setText("个人主页");
         // Tapping the title area closes the page.

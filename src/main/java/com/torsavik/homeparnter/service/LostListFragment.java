@@ -52,6 +52,12 @@ public class LostListFragment extends Fragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
     private void bindView() {
         lRecyclerView = (LRecyclerView) rootView.findViewById(R.id.lrecycleview);
     }

@@ -64,6 +64,12 @@ public class LostMainActivity extends AppCompatActivity {
         ExitApplication.getInstance().addActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void setTitle(){
         TextView title = (TextView) findViewById(R.id.title_back);
         title.setText(R.string.goods_lost);

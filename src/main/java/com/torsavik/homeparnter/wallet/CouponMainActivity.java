@@ -119,13 +119,14 @@ public class CouponMainActivity extends AppCompatActivity {
         ServerRequest.requestForMap(context, "", param, requestQueue, new ServerRequest.RequestReturnMapSuccess() {
             @Override
             public void onResultSuccess(Map<String, String> dataMap) {
-
+                lRecyclerView.refreshComplete(0);
             }
         }, new ServerRequest.RequestReturnFail() {
             @Override
             public void onResultFail(String errCode, String errString) {
-                // A failure shows the server's error text as a short toast. The list is left as it
-                // is.
+                // A failure ends the pull and shows the server's error text as a short toast. The
+                // list is left as it is.
+                lRecyclerView.refreshComplete(0);
                 ToastUtils.toastShowShort(context, errString);
             }
         });

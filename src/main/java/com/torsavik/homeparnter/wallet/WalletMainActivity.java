@@ -20,6 +20,7 @@ import com.torsavik.homeparnter.R;
 import com.torsavik.homeparnter.utils.ExitApplication;
 import com.torsavik.homeparnter.utils.LocalInfo;
 import com.torsavik.homeparnter.utils.ServerRequest;
+import com.torsavik.homeparnter.utils.ToastUtils;
 import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
@@ -161,12 +162,13 @@ public class WalletMainActivity extends AppCompatActivity {
             // WalletMainActivity.this.dataList to reach the activity's list.
             @Override
             public void onResultSuccess(List<Map<String, String>> dataList) {
-
+                lRecyclerView.refreshComplete(dataList.size());
             }
         }, new ServerRequest.RequestReturnFail() {
             @Override
             public void onResultFail(String errCode, String errString) {
-
+                lRecyclerView.refreshComplete(0);
+                ToastUtils.toastShowShort(context, errString);
             }
         });
     }

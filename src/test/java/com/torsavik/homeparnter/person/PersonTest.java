@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,6 +58,7 @@ import static com.torsavik.homeparnter.publish.PublishTest.pickPlace;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -287,7 +290,8 @@ public class PersonTest extends AppTestCase {
         assertNotNull(row(list.findViewById(R.id.common_lrecyclerview), "北京市朝阳区·首都国际机场"));
         routeOption(list, "去机场", R.id.delete);
         waitUntil(() -> list.findViewById(R.id.novalue).getVisibility() == View.VISIBLE);
-        assertNotNull(list.findViewById(R.id.novalue).getBackground());   // covers the deleted row
+        assertNotNull(list.findViewById(R.id.novalue).getBackground());
+        assertNull(showing(list.findViewById(R.id.common_lrecyclerview), "去机场"));   // the deleted row is gone
         assertEquals("删除成功", toast());
         assertTrue(routesOf(userId).isEmpty());
     }
@@ -345,9 +349,22 @@ public class PersonTest extends AppTestCase {
         assertEquals(wallet.getString(R.string.wallet), text(wallet, R.id.title_back));
         View coupons = row(wallet.findViewById(R.id.lrecycleview), "余额明细").findViewById(R.id.coupon_layout);
         coupons.performClick();
+        refreshEnds(wallet.findViewById(R.id.lrecycleview));
         CouponMainActivity coupon = open(nextStarted(wallet));
         assertEquals("优惠券", text(coupon, R.id.title_back));
         assertNotNull(row(coupon.findViewById(R.id.common_lrecycleview), "¥5"));
+        refreshEnds(coupon.findViewById(R.id.common_lrecycleview));
+    }
+
+    /** A pull refreshes the list; once its request has answered, the list takes another pull. */
+    private static void refreshEnds(RecyclerView list) {
+        for (int i = 0; i < 2; i++) {
+            int toasts = ShadowToast.shownToastCount();
+            list.scrollToPosition(0);
+            waitUntil(() -> list.getChildAt(0) instanceof TextView);   // the refresh header, at the top
+            pullDown(list);
+            waitUntil(() -> ShadowToast.shownToastCount() > toasts);   // the screen's request fails
+        }
     }
 
     @Test

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
+import com.android.volley.NetworkDispatcher;
 import com.torsavik.homeparnter.AppTestCase;
 import com.torsavik.homeparnter.R;
 import com.torsavik.homeparnter.location.MapLocationActivity;
@@ -18,6 +20,7 @@ import com.torsavik.homeparnter.utils.DateUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -26,6 +29,7 @@ import backend.TripApi;
 import backend.UserApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +153,10 @@ public class TripTest extends AppTestCase {
     @Test
     public void myTripsListsTheUsersTripsByStateAndOpensEachKind() {
         String userId = signIn(newPhone());
+        // no trips yet: the message, with no spinner over it
+        MyTripsActivity none = Robolectric.buildActivity(MyTripsActivity.class).setup().get();
+        waitUntil(() -> none.findViewById(R.id.novalue).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, none.findViewById(R.id.loading_layout).getVisibility());
         Class<?>[] details = {null, CarDetailActivity.class, PassengerDetailActivity.class, GoodsDetailActivity.class, BelongDetailActivity.class};
         String[] cities = {null, "北京市海淀区", "北京市朝阳区", "北京市东城区", "北京市西城区"};
         String[] trips = new String[5];
@@ -158,9 +166,16 @@ public class TripTest extends AppTestCase {
         post("tripGoodsApp/v1/orderTripGoods", "tripId", trips[3], "userId", signInDriver(newPhone()));
         signIn(UserApi.USERS.get(userId).get("phone").toString());
 
-        MyTripsActivity myTrips = Robolectric.buildActivity(MyTripsActivity.class).setup().get();
+        ActivityController<MyTripsActivity> controller = Robolectric.buildActivity(MyTripsActivity.class).setup();
+        MyTripsActivity myTrips = controller.get();
         waitUntil(() -> rowCount(myTrips) == 6);   // two status headers and four trips
         assertEquals("待接单", text(myTrips, R.id.item_title));
+        // a reload on resume empties the list at once: a trip still shown opens nothing before the reply
+        View shown = ((ViewGroup) myTrips.findViewById(R.id.common_lrecycleview)).getChildAt(2);
+        controller.pause().resume();
+        shown.performClick();
+        assertNull(shadowOf(myTrips).getNextStartedActivity());
+        waitUntil(() -> rowCount(myTrips) == 6);
         for (int type = 1; type <= 4; type++) {
             tapRow(myTrips.findViewById(R.id.common_lrecycleview), cities[type] + "·东站");
             Intent detail = nextStarted(myTrips);
@@ -215,6 +230,17 @@ public class TripTest extends AppTestCase {
         act(driving, R.id.detail_complete, "已到达");
         assertEquals("-40.00", balance(passengerPhone));
         assertEquals("40.00", balance(driverPhone));
+
+        // leaving a detail screen stops its request queue's threads
+        ActivityController<CarDetailActivity> again = Robolectric.buildActivity(CarDetailActivity.class,
+                new Intent().putExtra("tripId", tripId)).setup();
+        long running = dispatchers();
+        again.pause().stop().destroy();
+        waitUntil(() -> dispatchers() <= running - 4);
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 
     @Test
