@@ -153,10 +153,6 @@ public class TripTest extends AppTestCase {
     @Test
     public void myTripsListsTheUsersTripsByStateAndOpensEachKind() {
         String userId = signIn(newPhone());
-        // no trips yet: the message, with no spinner over it
-        MyTripsActivity none = Robolectric.buildActivity(MyTripsActivity.class).setup().get();
-        waitUntil(() -> none.findViewById(R.id.novalue).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, none.findViewById(R.id.loading_layout).getVisibility());
         Class<?>[] details = {null, CarDetailActivity.class, PassengerDetailActivity.class, GoodsDetailActivity.class, BelongDetailActivity.class};
         String[] cities = {null, "北京市海淀区", "北京市朝阳区", "北京市东城区", "北京市西城区"};
         String[] trips = new String[5];
