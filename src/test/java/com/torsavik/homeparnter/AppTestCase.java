@@ -47,6 +47,7 @@ import backend.BackendServer;
 import backend.UserApi;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,14 @@ public abstract class AppTestCase {
             list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 410, 0));
+    }
+
+    /** Taps a row still shown right after the reload has emptied its list, before the reply: it opens nothing. */
+    protected static void tapDuringReload(Activity screen, View row, Runnable reload) {
+        shadowOf(screen).clearNextStartedActivities();
+        reload.run();
+        row.performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     /** Taps the item of the last popup's list that shows the text. */

@@ -26,7 +26,6 @@ import static com.torsavik.homeparnter.trip.TripTest.signInDriver;
 import static com.torsavik.homeparnter.trip.TripTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,12 +70,8 @@ public class TripListTest extends AppTestCase {
         waitUntil(() -> rows(home) == 10);
         assertEquals("1人", text(home, R.id.item_seat));
         RecyclerView list = home.findViewById(R.id.common_lrecyclerview);
-        // a reload empties the list at once: a tap on a row still shown before the reply opens nothing
-        View shown = list.getChildAt(1);   // the first trip, under the refresh header
-        shadowOf(home).clearNextStartedActivities();
-        home.findViewById(R.id.main_top_2).performClick();
-        shown.performClick();
-        assertNull(shadowOf(home).getNextStartedActivity());
+        // the first trip, under the refresh header, tapped while its tab reloads
+        tapDuringReload(home, list.getChildAt(1), () -> home.findViewById(R.id.main_top_2).performClick());
         waitUntil(() -> rows(home) == 10);
         // the user scrolls to the end until the next page has come
         waitUntil(() -> rows(home) == 12 || scrollToEnd(list));
@@ -171,12 +166,9 @@ public class TripListTest extends AppTestCase {
             shadowOf(list).receiveResult(request.intent, 2, new Intent().putExtra("fromCity", city));
             assertEquals("出发城市：" + city, text(list, R.id.filter_city_view));
             waitUntil(() -> rows(list) == 1);
-            // a reload on resume empties the list at once: the row still shown opens nothing before the reply
-            View shown = ((ViewGroup) list.findViewById(R.id.common_lrecyclerview)).getChildAt(1);
-            shadowOf(list).clearNextStartedActivities();
-            controller.pause().resume();
-            shown.performClick();
-            assertNull(shadowOf(list).getNextStartedActivity());
+            // the row tapped while the list reloads on resume
+            tapDuringReload(list, ((ViewGroup) list.findViewById(R.id.common_lrecyclerview)).getChildAt(1),
+                    () -> controller.pause().resume());
             waitUntil(() -> rows(list) == 1);
             tapRow(list.findViewById(R.id.common_lrecyclerview), city + "·东站");
             Intent detail = nextStarted(list);

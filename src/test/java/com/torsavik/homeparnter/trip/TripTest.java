@@ -29,7 +29,6 @@ import backend.TripApi;
 import backend.UserApi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,11 +165,9 @@ public class TripTest extends AppTestCase {
         MyTripsActivity myTrips = controller.get();
         waitUntil(() -> rowCount(myTrips) == 6);   // two status headers and four trips
         assertEquals("待接单", text(myTrips, R.id.item_title));
-        // a reload on resume empties the list at once: a trip still shown opens nothing before the reply
-        View shown = ((ViewGroup) myTrips.findViewById(R.id.common_lrecycleview)).getChildAt(2);
-        controller.pause().resume();
-        shown.performClick();
-        assertNull(shadowOf(myTrips).getNextStartedActivity());
+        // the first trip, under the refresh header and its state, tapped while the list reloads on resume
+        tapDuringReload(myTrips, ((ViewGroup) myTrips.findViewById(R.id.common_lrecycleview)).getChildAt(2),
+                () -> controller.pause().resume());
         waitUntil(() -> rowCount(myTrips) == 6);
         for (int type = 1; type <= 4; type++) {
             tapRow(myTrips.findViewById(R.id.common_lrecycleview), cities[type] + "·东站");
