@@ -155,11 +155,11 @@ public class FragmentOneTrip extends Fragment {
         filterLayout = (LinearLayout) rootView.findViewById(R.id.filter_layout);
         filterCloseView = (ImageView) rootView.findViewById(R.id.filter_delete);
         mainTop1View = (TextView) rootView.findViewById(R.id.main_top_2);
-        mainTopLine1View = (View) rootView.findViewById(R.id.main_top_line_2);
+        mainTopLine1View = rootView.findViewById(R.id.main_top_line_2);
         mainTop2View = (TextView) rootView.findViewById(R.id.main_top_3);
-        mainTopLine2View = (View) rootView.findViewById(R.id.main_top_line_3);
+        mainTopLine2View = rootView.findViewById(R.id.main_top_line_3);
         mainTop3View = (TextView) rootView.findViewById(R.id.main_top_4);
-        mainTopLine3View = (View) rootView.findViewById(R.id.main_top_line_4);
+        mainTopLine3View = rootView.findViewById(R.id.main_top_line_4);
 
         lRecyclerView = (LRecyclerView) rootView.findViewById(R.id.common_lrecyclerview);
         novalueLayout = (LinearLayout) rootView.findViewById(R.id.novalue);

@@ -149,7 +149,7 @@ public class CarDetailActivity extends AppCompatActivity {
 
                 Map<String, String> listMap = passengerList.get(position);
                 nameView.setText(listMap.get("tpeUserName"));
-                numView.setText((String) listMap.get("tpeSeat") + "人");
+                numView.setText(listMap.get("tpeSeat") + "人");
                 final String tpeUserPhone = listMap.get("tpeUserPhone");
                 if (isShowPhone) {
                     phoneView.setVisibility(View.VISIBLE);

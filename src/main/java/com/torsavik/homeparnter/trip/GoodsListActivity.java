@@ -150,27 +150,27 @@ public class GoodsListActivity extends AppCompatActivity {
             @Override
             public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
                 ItemHolder itemHolder = (ItemHolder)holder;
-                final Map map = dataList.get(position);
-                itemHolder.timeView.setText(DateUtils.changeTimeFormatChinese((String)map.get("tpDate")));
-                itemHolder.fromView.setText((String)map.get("tpFrom"));
-                itemHolder.toView.setText((String)map.get("tpTo"));
+                final Map<String, String> map = dataList.get(position);
+                itemHolder.timeView.setText(DateUtils.changeTimeFormatChinese(map.get("tpDate")));
+                itemHolder.fromView.setText(map.get("tpFrom"));
+                itemHolder.toView.setText(map.get("tpTo"));
 
                 // Each optional block is hidden explicitly when empty, because holders are reused
                 // and would otherwise show the last bound row's goods or remark.
-                if (!StringUtils.isEmpty((String)map.get("tpGoods"))) {
-                    itemHolder.goodsView.setText((String)map.get("tpGoods"));
+                if (!StringUtils.isEmpty(map.get("tpGoods"))) {
+                    itemHolder.goodsView.setText(map.get("tpGoods"));
                     itemHolder.goodsLayout.setVisibility(View.VISIBLE);
                 } else {
                     itemHolder.goodsLayout.setVisibility(View.GONE);
                 }
 
-                String type = (String)map.get("tpType");
+                String type = map.get("tpType");
                 if ("1".equals(type)) {
                     // For tpType "1" the seat text shows seats left: tpAllSeat minus tpSeat when
                     // tpSeat is present. For example, 4 and 1 give "余座：3个". tpAllSeat must be a
                     // numeric string here; a missing or non-numeric value makes parseInt throw.
-                    int tpAllSeat = Integer.parseInt((String)map.get("tpAllSeat"));
-                    String tpSeat = (String)map.get("tpSeat");
+                    int tpAllSeat = Integer.parseInt(map.get("tpAllSeat"));
+                    String tpSeat = map.get("tpSeat");
                     if (!StringUtils.isEmpty(tpSeat)) {
                         tpAllSeat -= Integer.parseInt(tpSeat);
                     }
@@ -178,7 +178,7 @@ public class GoodsListActivity extends AppCompatActivity {
                     itemHolder.seatView.setText("余座：" + tpAllSeat + "个");
                 } else if ("2".equals(type)) {
                     itemHolder.priceView.setText("价格：" + map.get("tpPrice") + "元/人");
-                    itemHolder.seatView.setText((String)map.get("tpAllSeat") + "人");
+                    itemHolder.seatView.setText(map.get("tpAllSeat") + "人");
                 } else {
                     itemHolder.priceView.setText("价格：" + map.get("tpPrice") + "元");
                     itemHolder.seatView.setText("");
@@ -191,7 +191,7 @@ public class GoodsListActivity extends AppCompatActivity {
                     }
                 });
 
-                String remark = (String)map.get("tpRemark");
+                String remark = map.get("tpRemark");
                 if (!StringUtils.isEmpty(remark)) {
                     itemHolder.remarkLayout.setVisibility(View.VISIBLE);
                     itemHolder.remarkView.setText(remark);
@@ -235,7 +235,7 @@ public class GoodsListActivity extends AppCompatActivity {
                 Bundle bun = new Bundle();
                 // The detail screen receives the row's tpId as "tripId".
                 // LoginInterceptor.interceptorCarAuth is given the target activity by class name.
-                bun.putString("tripId", (String)dataList.get(position).get("tpId"));
+                bun.putString("tripId", dataList.get(position).get("tpId"));
                 LoginInterceptor.interceptorCarAuth(context, "com.torsavik.homeparnter.trip.GoodsDetailActivity", bun);
             }
         });
