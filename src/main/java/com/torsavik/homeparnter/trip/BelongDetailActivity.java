@@ -122,7 +122,7 @@ public class BelongDetailActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // ACTION_DIAL only opens the dialer with the number filled in. Before a successful
                 // load the number is "".
-                Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + tpUserPhone));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tpUserPhone));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
@@ -132,7 +132,7 @@ public class BelongDetailActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // This uses the driver number from the first tripPublicExpendList entry, which is
                 // "" when there is none.
-                Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + tpeUserPhone));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tpeUserPhone));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
