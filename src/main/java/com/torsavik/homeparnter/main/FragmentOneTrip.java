@@ -497,8 +497,8 @@ public class FragmentOneTrip extends Fragment {
 
         // The popup is anchored below the publish button, looked up through the activity. A new
         // PopupWindow is built on every tap.
-        View rootview = getActivity().findViewById(R.id.title_public);
-        popupWindow.showAsDropDown(rootview, 0, 0);
+        View titlePublicView = getActivity().findViewById(R.id.title_public);
+        popupWindow.showAsDropDown(titlePublicView, 0, 0);
 
         contentView.findViewById(R.id.type1).setOnClickListener(new View.OnClickListener() {
             @Override

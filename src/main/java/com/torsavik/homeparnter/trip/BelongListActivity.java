@@ -406,7 +406,7 @@ public class BelongListActivity extends AppCompatActivity {
         map.put("start", start + "");
         ServerRequest.requestForList(context, ServerPath.URL_FIND_TRIP_PUBLISH_LIST, map, requestQueue, new ServerRequest.RequestReturnListSuccess() {
             @Override
-            public void onResultSuccess(List<Map<String, String>> map) {
+            public void onResultSuccess(List<Map<String, String>> resultList) {
                 // Cleared again on success: onCreate and onResume can both start a load at 0, and
                 // without this the two responses would be appended twice.
                 if (start == 0) {
@@ -414,17 +414,17 @@ public class BelongListActivity extends AppCompatActivity {
                 }
                 novalueLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.GONE);
-                dataList.addAll(map);
+                dataList.addAll(resultList);
                 // A page of fewer than 10 rows is treated as the last one, so load-more is turned
                 // off; exactly 10 keeps it on.
-                if (map.size() < 10) {
+                if (resultList.size() < 10) {
                     lRecyclerView.setLoadMoreEnabled(false);
                 } else {
                     lRecyclerView.setLoadMoreEnabled(true);
                 }
                 // Ends the pull-to-refresh or load-more indicator with the number of rows just
                 // added.
-                lRecyclerView.refreshComplete(map.size());
+                lRecyclerView.refreshComplete(resultList.size());
                 lRecyclerViewAdapter.notifyDataSetChanged();
             }
         }, new ServerRequest.RequestReturnFail() {
