@@ -307,7 +307,7 @@ public class CarListActivity extends AppCompatActivity {
                         filterTimeView.setText(dateStartShow + " 以后");
                     } else if (StringUtils.isEmpty(dateStartShow) && !StringUtils.isEmpty(dateEndShow)) {
                         filterTimeView.setVisibility(View.VISIBLE);
-                        filterTimeView.setText("当前" + " — " + dateEndShow);
+                        filterTimeView.setText("当前 — " + dateEndShow);
                     } else if (!StringUtils.isEmpty(dateStartShow) && !StringUtils.isEmpty(dateEndShow)) {
                         filterTimeView.setVisibility(View.VISIBLE);
                         filterTimeView.setText(dateStartShow + " — " + dateEndShow);
