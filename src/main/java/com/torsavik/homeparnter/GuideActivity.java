@@ -61,7 +61,7 @@ public class GuideActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(),
-                        0);
+                        MODE_PRIVATE);
                 // Uses the same preferences file as App and LaunchActivity. The flag is written
                 // before the activity finishes.
                 sharedPreferences.edit().putBoolean(LocalInfo.IS_WELCOME,true).commit();

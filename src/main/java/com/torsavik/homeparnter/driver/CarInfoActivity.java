@@ -381,7 +381,7 @@ public class CarInfoActivity extends AppCompatActivity {
 
     // On API 24+ the popup height is set explicitly to the space below the anchor.
     public static void showAsDropDown(PopupWindow pw, View anchor, int xoff, int yoff) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect visibleFrame = new Rect();
             anchor.getGlobalVisibleRect(visibleFrame);
             // The height is the screen height minus the anchor's bottom edge. For example,

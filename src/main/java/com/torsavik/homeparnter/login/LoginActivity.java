@@ -167,13 +167,13 @@ public class LoginActivity extends AppCompatActivity {
                         editor.commit();
 
                         //拦截器后的操作
-                        LoginCarrier invoker = getIntent().getParcelableExtra("INTERCEPTOR_INVOKER");
-                        boolean needRealAuth = getIntent().getBooleanExtra("NEED_REAL_AUTH", false);
-                        boolean needCarAuth = getIntent().getBooleanExtra("NEED_CAR_AUTH", false);
+                        LoginCarrier invoker = getIntent().getParcelableExtra(LoginInterceptor.mINVOKER);
+                        boolean needRealAuth = getIntent().getBooleanExtra(LoginInterceptor.NEED_REAL_AUTH, false);
+                        boolean needCarAuth = getIntent().getBooleanExtra(LoginInterceptor.NEED_CAR_AUTH, false);
                         if(needRealAuth){
                             if(needCarAuth){
                                 Bundle bun = invoker.mbundle;
-                                bun.putBoolean("NEED_CAR_AUTH", needCarAuth);
+                                bun.putBoolean(LoginInterceptor.NEED_CAR_AUTH, needCarAuth);
                                 LoginInterceptor.interceptorRealAndCarAuth(context,
                                         invoker.mTargetAction,
                                         bun,

@@ -201,7 +201,7 @@ public class RealAuthActivity extends AppCompatActivity {
                     }
                     //压缩后返回的图片
                     Luban luban = Luban.compress(new File(filepath), dirFile);
-                    luban.putGear(3);
+                    luban.putGear(Luban.THIRD_GEAR);
 
                     // Set max size
                     luban.setMaxSize(1000);
@@ -303,7 +303,7 @@ public class RealAuthActivity extends AppCompatActivity {
                     }
                     //压缩后返回的图片
                     Luban luban = Luban.compress(new File(filepath), dirFile);
-                    luban.putGear(3);
+                    luban.putGear(Luban.THIRD_GEAR);
 
                     // Set max size
                     luban.setMaxSize(1000);
@@ -415,8 +415,8 @@ public class RealAuthActivity extends AppCompatActivity {
                     idcard1PhotoView.setVisibility(View.GONE);
                     idcard2PhotoView.setVisibility(View.GONE);
                     ToastUtils.toastShowShort(context, "上传成功，等待认证");
-                    LoginCarrier invoker = getIntent().getParcelableExtra("INTERCEPTOR_INVOKER");
-                    boolean needCarAuth = getIntent().getBooleanExtra("NEED_CAR_AUTH", false);
+                    LoginCarrier invoker = getIntent().getParcelableExtra(LoginInterceptor.mINVOKER);
+                    boolean needCarAuth = getIntent().getBooleanExtra(LoginInterceptor.NEED_CAR_AUTH, false);
                     // With NEED_CAR_AUTH set, control passes to the car authentication check with
                     // the invoker's target action and this intent, and this screen closes.
                     if(needCarAuth){

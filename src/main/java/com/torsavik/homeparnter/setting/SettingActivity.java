@@ -73,7 +73,7 @@ public class SettingActivity extends AppCompatActivity{
 		context = this;
 		// Preferences file named after the package, private mode; the logout handler clears the
 		// same file.
-		sharedPreferences = getSharedPreferences(getPackageName(),0);
+		sharedPreferences = getSharedPreferences(getPackageName(),MODE_PRIVATE);
 		// An empty string means no stored user id, which hides the logout entry in initView.
 		userId = sharedPreferences.getString(LocalInfo.USER_ID, "");
 		setTitle();
@@ -236,7 +236,7 @@ public class SettingActivity extends AppCompatActivity{
 					HttpURLConnection uRLConnection = (HttpURLConnection) url.openConnection();
 					uRLConnection.setRequestProperty("contentType", "utf-8");
 					InputStream is = uRLConnection.getInputStream();
-					if(uRLConnection.getResponseCode() == 200){
+					if(uRLConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
 						// Length in bytes, or -1 when the server sends none; the dialog max is
 						// then -1/1024 = 0.
 						appLength = uRLConnection.getContentLength();
@@ -293,13 +293,12 @@ public class SettingActivity extends AppCompatActivity{
 			case 1:
 				for(int i=0;i<permissions.length;i++){
 					switch (permissions[i]){
-						case "android.permission.WRITE_EXTERNAL_STORAGE":
-							// 0 is PERMISSION_GRANTED and -1 is PERMISSION_DENIED; on denial the
-							// update dialog stays open so the user can try again.
-							if(grantResults[i]==0){
+						case Manifest.permission.WRITE_EXTERNAL_STORAGE:
+							// On denial the update dialog stays open so the user can try again.
+							if(grantResults[i]==PackageManager.PERMISSION_GRANTED){
 								new SettingActivity.DownloadApkThread().start();
 								downAlertDialog.dismiss();
-							}else if(grantResults[i]==-1){
+							}else if(grantResults[i]==PackageManager.PERMISSION_DENIED){
 								ToastUtils.toastShowShort(context,"应用没有读写权限，请授权");
 							}else{
 								ToastUtils.toastShowShort(context,"应用没有读写权限，请授权");
