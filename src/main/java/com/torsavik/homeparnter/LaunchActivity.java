@@ -36,7 +36,7 @@ import java.util.TimerTask;
  * opens the guide on a first launch, else MainActivity.
  */
 public class LaunchActivity extends AppCompatActivity {
-    private int i = 3;
+    private int countdown = 3;
     private TextView countTimeView;
     private Timer timer = null;
     private MyTimerTask timerTask = null;
@@ -60,11 +60,11 @@ public class LaunchActivity extends AppCompatActivity {
         requestQueue = Volley.newRequestQueue(this);
         countTimeView = (TextView) findViewById(R.id.count_time);
         handlerAppMark();
-        i = 3;//可以等待的时长
+        countdown = 3;//可以等待的时长
         timer = new Timer();
         timerTask = new MyTimerTask();
-        // The first tick comes after 1 s and then one every second. Starting from 3, i reaches 0
-        // on the third tick, about 3 s after creation.
+        // The first tick comes after 1 s and then one every second. Starting from 3, countdown
+        // reaches 0 on the third tick, about 3 s after creation.
         timer.schedule(timerTask, 1000, 1000);//每1秒执行
         ExitApplication.getInstance().addActivity(this);
     }
@@ -90,7 +90,7 @@ public class LaunchActivity extends AppCompatActivity {
         public void run() {
             // This runs on the Timer thread. The label is updated through the handler because
             // views may only be touched on the main thread.
-            i--;
+            countdown--;
             handler.sendEmptyMessage(3);
 
         }
@@ -117,15 +117,14 @@ public class LaunchActivity extends AppCompatActivity {
                     finish();
                     break;
                 case 3:
-                    countTimeView.setText(i + "秒");
-                    if (i <= 0) {//结束
+                    countTimeView.setText(countdown + "秒");
+                    if (countdown <= 0) {//结束
                         timer.cancel();//停止定时器。
                         timer = null;
                         timerTask.cancel();
                         timerTask = null;
                             // 检查所需的权限是否都已经允许，若没有允许则申请
                             mPermissionList.clear();
-                            // This loop's i is local and shadows the countdown field.
                             for (int i = 0; i<permissions.length; i++) {
                                 if (ContextCompat.checkSelfPermission(LaunchActivity.this, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                                     mPermissionList.add(permissions[i]);

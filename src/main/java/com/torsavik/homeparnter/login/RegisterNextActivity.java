@@ -40,7 +40,7 @@ public class RegisterNextActivity extends AppCompatActivity {
     private EditText regPwdView;
     private EditText regInviteView;
     private SharedPreferences localInfo;
-    private int i = LocalInfo.MSG_TIME;
+    private int countdown = LocalInfo.MSG_TIME;
     private Timer timer = null;
     private MyTimerTask timerTask = null;
     private Handler mhandler = new Handler(){
@@ -48,10 +48,10 @@ public class RegisterNextActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 0:
-                    regGetCodeView.setText(i+"秒");
+                    regGetCodeView.setText(countdown+"秒");
                     regGetCodeView.setTextColor(getResources().getColor(R.color.DETAIL_COLOR));
                     regGetCodeView.setBackgroundResource(R.drawable.button_click_no);
-                    if(i <= 0){
+                    if(countdown <= 0){
                         regGetCodeView.setText(R.string.msgcode_again);
                         regGetCodeView.setTextColor(getResources().getColor(R.color.white));
                         regGetCodeView.setBackgroundResource(R.drawable.button_click);
@@ -62,9 +62,9 @@ public class RegisterNextActivity extends AppCompatActivity {
                         regGetCodeView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                if(i <= 0) {
+                                if(countdown <= 0) {
                                     //倒计时结束重新发送验证码
-                                    i = LocalInfo.MSG_TIME;
+                                    countdown = LocalInfo.MSG_TIME;
                                     sendMsgCode();
                                 }
                             }
@@ -94,7 +94,7 @@ public class RegisterNextActivity extends AppCompatActivity {
         bindClick();
 
         regPhoneView.setText("已向手机号【" + phone + "】发送验证码");
-        regGetCodeView.setText(i+"秒");
+        regGetCodeView.setText(countdown+"秒");
         timer = new Timer();
         timerTask = new MyTimerTask();
         timer.schedule(timerTask, 1000, 1000);
@@ -168,7 +168,7 @@ public class RegisterNextActivity extends AppCompatActivity {
                     @Override
                     public void onResultFail(String errcode, String errmsg) {
                         //发送失败，可以再次点击重新获取
-                        i = 0;
+                        countdown = 0;
                         ToastUtils.toastShowShort(RegisterNextActivity.this, errmsg);
                     }
                 });
@@ -225,7 +225,7 @@ public class RegisterNextActivity extends AppCompatActivity {
         @Override
         public void run(){
             // 倒计时减一秒并通知界面刷新
-            i--;
+            countdown--;
             mhandler.sendEmptyMessage(0);
         }
     }
