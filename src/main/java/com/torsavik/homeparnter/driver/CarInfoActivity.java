@@ -296,12 +296,12 @@ public class CarInfoActivity extends AppCompatActivity {
                                 ,R.drawable.border_oval_936c05,R.drawable.border_oval_fe700a,R.drawable.border_oval_f7f7f7};
                         List<Map<String,Object>> colorsList = new ArrayList<>();
                         for(int j = 0;j < colors.length;j++){
-                            Map<String,Object> map1 = new HashMap<>();
-                            map1.put("color",colors[j]);
+                            Map<String,Object> colorItem = new HashMap<>();
+                            colorItem.put("color",colors[j]);
                             // SimpleAdapter treats an Integer bound to an ImageView as a drawable
                             // resource id.
-                            map1.put("image",ovals[j]);
-                            colorsList.add(map1);
+                            colorItem.put("image",ovals[j]);
+                            colorsList.add(colorItem);
                         }
 
                         SimpleAdapter simpleAdapterColor = new SimpleAdapter(context,colorsList,R.layout.car_info_colors_item

@@ -217,19 +217,19 @@ public class DriverAuthActivity extends AppCompatActivity {
                                                 newFile.delete();
                                                 handler.sendEmptyMessage(0);
                                             } else {
-                                                Message message1 = new Message();
-                                                message1.obj = "驾驶证";
-                                                message1.what = 2;
-                                                handler.sendMessage(message1);
+                                                Message msg = new Message();
+                                                msg.obj = "驾驶证";
+                                                msg.what = 2;
+                                                handler.sendMessage(msg);
                                             }
                                         } else {
-                                            Message message1 = new Message();
-                                            message1.obj = "驾驶证";
-                                            message1.what = 2;
-                                            handler.sendMessage(message1);
+                                            Message msg = new Message();
+                                            msg.obj = "驾驶证";
+                                            msg.what = 2;
+                                            handler.sendMessage(msg);
                                         }
-                                    } catch (Exception e1) {
-                                        e1.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                 }
 
@@ -245,10 +245,10 @@ public class DriverAuthActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            Message message1 = new Message();
-                            message1.obj = "驾驶证";
-                            message1.what = 2;
-                            handler.sendMessage(message1);
+                            Message msg = new Message();
+                            msg.obj = "驾驶证";
+                            msg.what = 2;
+                            handler.sendMessage(msg);
                         }
                     });
                     luban.clearCache();
@@ -301,19 +301,19 @@ public class DriverAuthActivity extends AppCompatActivity {
                                                 newFile.delete();
                                                 handler.sendEmptyMessage(0);
                                             } else {
-                                                Message message1 = new Message();
-                                                message1.obj = "行驶证";
-                                                message1.what = 2;
-                                                handler.sendMessage(message1);
+                                                Message msg = new Message();
+                                                msg.obj = "行驶证";
+                                                msg.what = 2;
+                                                handler.sendMessage(msg);
                                             }
                                         } else {
-                                            Message message1 = new Message();
-                                            message1.obj = "行驶证";
-                                            message1.what = 2;
-                                            handler.sendMessage(message1);
+                                            Message msg = new Message();
+                                            msg.obj = "行驶证";
+                                            msg.what = 2;
+                                            handler.sendMessage(msg);
                                         }
-                                    } catch (Exception e1) {
-                                        e1.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                 }
 
@@ -331,10 +331,10 @@ public class DriverAuthActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            Message message1 = new Message();
-                            message1.obj = "行驶证";
-                            message1.what = 2;
-                            handler.sendMessage(message1);
+                            Message msg = new Message();
+                            msg.obj = "行驶证";
+                            msg.what = 2;
+                            handler.sendMessage(msg);
                         }
                     });
                     luban.clearCache();

@@ -68,8 +68,8 @@ public class DriverMainActivity extends AppCompatActivity {
         findViewById(R.id.driver_get).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(context, DriverAuthActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(context, DriverAuthActivity.class);
+                startActivity(intent);
             }
         });
     }

@@ -257,16 +257,16 @@ public class RealAuthActivity extends AppCompatActivity {
                                                     handler.sendEmptyMessage(0);
                                                 }
                                             } else {
-                                                Message message1 = new Message();
-                                                message1.obj = "身份证正面";
-                                                message1.what = 2;
-                                                handler.sendMessage(message1);
+                                                Message msg = new Message();
+                                                msg.obj = "身份证正面";
+                                                msg.what = 2;
+                                                handler.sendMessage(msg);
                                             }
                                         } else {
-                                            Message message1 = new Message();
-                                            message1.obj = "身份证正面";
-                                            message1.what = 2;
-                                            handler.sendMessage(message1);
+                                            Message msg = new Message();
+                                            msg.obj = "身份证正面";
+                                            msg.what = 2;
+                                            handler.sendMessage(msg);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -277,10 +277,10 @@ public class RealAuthActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            Message message1 = new Message();
-                            message1.obj = "身份证正面";
-                            message1.what = 2;
-                            handler.sendMessage(message1);
+                            Message msg = new Message();
+                            msg.obj = "身份证正面";
+                            msg.what = 2;
+                            handler.sendMessage(msg);
                         }
                     });
                     luban.clearCache();
@@ -355,16 +355,16 @@ public class RealAuthActivity extends AppCompatActivity {
                                                     handler.sendEmptyMessage(0);
                                                 }
                                             } else {
-                                                Message message1 = new Message();
-                                                message1.obj = "身份证反面";
-                                                message1.what = 2;
-                                                handler.sendMessage(message1);
+                                                Message msg = new Message();
+                                                msg.obj = "身份证反面";
+                                                msg.what = 2;
+                                                handler.sendMessage(msg);
                                             }
                                         } else {
-                                            Message message1 = new Message();
-                                            message1.obj = "身份证反面";
-                                            message1.what = 2;
-                                            handler.sendMessage(message1);
+                                            Message msg = new Message();
+                                            msg.obj = "身份证反面";
+                                            msg.what = 2;
+                                            handler.sendMessage(msg);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -375,10 +375,10 @@ public class RealAuthActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            Message message1 = new Message();
-                            message1.obj = "身份证反面";
-                            message1.what = 2;
-                            handler.sendMessage(message1);
+                            Message msg = new Message();
+                            msg.obj = "身份证反面";
+                            msg.what = 2;
+                            handler.sendMessage(msg);
                         }
                     });
                     luban.clearCache();

@@ -233,13 +233,13 @@ public class SettingActivity extends AppCompatActivity{
 					mSavePath = sdpath+Constants.APK_NAME;
 					// For example, version name "1.2" requests PATH + APK_NAME + "1.2.apk".
 					URL url = new URL(ServerPath.PATH+Constants.APK_NAME+newVersionName+".apk");
-					HttpURLConnection uRLConnection = (HttpURLConnection) url.openConnection();
-					uRLConnection.setRequestProperty("contentType", "utf-8");
-					InputStream is = uRLConnection.getInputStream();
-					if(uRLConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
+					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn.setRequestProperty("contentType", "utf-8");
+					InputStream is = conn.getInputStream();
+					if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 						// Length in bytes, or -1 when the server sends none; the dialog max is
 						// then -1/1024 = 0.
-						appLength = uRLConnection.getContentLength();
+						appLength = conn.getContentLength();
 						// The progress dialog is opened before the first read, so message 5 always
 						// has a dialog to update.
 						mhandler.sendEmptyMessage(4);
