@@ -211,7 +211,6 @@ public class CarInfoActivity extends AppCompatActivity {
                     itemHolder.nameView.setTextColor(getResources().getColor(R.color.TEXT_COLOR));
                 }
                 itemHolder.nameView.setText(map.get("name").toString());
-                List<Map<String,String>> list = (List<Map<String, String>>) map.get("carList");
 
             }
 

@@ -37,10 +37,8 @@ public class ServerRequest {
 							JSONObject jsonObject = new JSONObject(response);
 							boolean success = jsonObject.getBoolean("success");
 							if (success) {
-								Map<String, String> parseJsonstring = StringUtils
-										.parseJsonstring(response);
 								requestReturnMapSuccess
-										.onResultSuccess(parseJsonstring);
+										.onResultSuccess(StringUtils.parseJsonstring(response));
 							} else {
 								requestReturnFail.onResultFail(
 										jsonObject.getString("errcode"),
@@ -94,10 +92,8 @@ public class ServerRequest {
 							JSONObject jsonObject = new JSONObject(response);
 							boolean success = jsonObject.getBoolean("success");
 							if (success) {
-								List<Map<String, String>> parseJsonstring = StringUtils
-										.parseJsonArraystring(response);
 								requestReturnListSuccess
-										.onResultSuccess(parseJsonstring);
+										.onResultSuccess(StringUtils.parseJsonArraystring(response));
 							} else {
 								requestReturnFail.onResultFail(
 										jsonObject.getString("errcode"),
