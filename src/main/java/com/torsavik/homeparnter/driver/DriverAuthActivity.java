@@ -354,7 +354,7 @@ public class DriverAuthActivity extends AppCompatActivity {
         }
     }
 
-    private void saveReal() {
+    private void saveDriverAuth() {
         // Checks run in the order back image, front image, car info; only the first missing item
         // is reported.
         if (TextUtils.isEmpty(idcardImage2)) {
@@ -427,8 +427,8 @@ public class DriverAuthActivity extends AppCompatActivity {
                     carInfoRightImageView.setVisibility(View.GONE);
                     statusView.setText("认证中");
                 }
-                // This may be null when the reply has no udiCar; saveReal treats null as missing
-                // via TextUtils.isEmpty.
+                // This may be null when the reply has no udiCar; saveDriverAuth treats null as
+                // missing via TextUtils.isEmpty.
                 carInfo = resultMap.get("udiCar");
                 carInfoView.setText(carInfo);
                 String imageUrl1 = resultMap.get("udiJscer");
@@ -439,9 +439,9 @@ public class DriverAuthActivity extends AppCompatActivity {
                     displayOptions.setShapeSize(ShapeSize.byViewFixedSize());
                     idcard1View.setOptions(displayOptions);
                     idcard1View.displayImage(imageUrl1);
-                    // Only the file name after the last "/" is kept, and saveReal sends that name
-                    // rather than the full URL. For "x/y/a.jpg" this gives "a.jpg". With no "/",
-                    // lastIndexOf returns -1 and the whole string is kept.
+                    // Only the file name after the last "/" is kept, and saveDriverAuth sends that
+                    // name rather than the full URL. For "x/y/a.jpg" this gives "a.jpg". With no
+                    // "/", lastIndexOf returns -1 and the whole string is kept.
                     int loca = imageUrl1.lastIndexOf("/");
                     idcardImage1 = imageUrl1.substring(loca + 1);
                 }
@@ -495,7 +495,7 @@ public class DriverAuthActivity extends AppCompatActivity {
                         submitView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                saveReal();
+                                saveDriverAuth();
                             }
                         });
                     }
