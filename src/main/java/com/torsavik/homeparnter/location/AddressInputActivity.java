@@ -77,7 +77,7 @@ public class AddressInputActivity extends AppCompatActivity{
         findViewById(R.id.title_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AddressInputActivity.this.finish();;
+                AddressInputActivity.this.finish();
             }
         });
         TextView titleOptView=(TextView)findViewById(R.id.title_opt);

@@ -57,7 +57,7 @@ public class MapLocationActivity extends AppCompatActivity{
         fromMarkerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.start)));
         fromMarkerOptions.setFlat(true);
         fromMarkerOptions.title("起点");
-        fromMarkerOptions.snippet(getImportInfo((getIntent().getStringExtra("fromAddress"))));
+        fromMarkerOptions.snippet(getImportInfo(getIntent().getStringExtra("fromAddress")));
 
         LatLng toLatlng = new LatLng(toCityLat,toCityLng);
         MarkerOptions toMarkerOptions = new MarkerOptions();
@@ -65,7 +65,7 @@ public class MapLocationActivity extends AppCompatActivity{
         toMarkerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.end)));
         toMarkerOptions.setFlat(true);
         toMarkerOptions.title("终点");
-        toMarkerOptions.snippet(getImportInfo((getIntent().getStringExtra("toAddress"))));
+        toMarkerOptions.snippet(getImportInfo(getIntent().getStringExtra("toAddress")));
 
         markerList = new ArrayList<>();
         markerList.add(fromMarkerOptions);

@@ -141,7 +141,6 @@ public class PublishGoodsActivity extends AppCompatActivity {
         priceView = findViewById(R.id.publish_price);
         peopleView = findViewById(R.id.pg_people);
         peoplePhoneView = findViewById(R.id.pg_people_phone);
-        priceView = findViewById(R.id.publish_price);
         remarkView = findViewById(R.id.publish_remark);
     }
 
