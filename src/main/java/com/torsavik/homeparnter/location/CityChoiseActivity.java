@@ -3,6 +3,7 @@ package com.torsavik.homeparnter.location;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.v7.app.ActionBar;
@@ -215,7 +216,7 @@ public class CityChoiseActivity extends AppCompatActivity {
                 return holder;
             }
 
-            @RequiresApi(api = 16)
+            @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
                 if(holder instanceof  ItemHolder) {
