@@ -544,8 +544,8 @@ public class PublishGoodsActivity extends AppCompatActivity {
                         lRecyclerViewAdapter.notifyDataSetChanged();
                     }
                 }, new ServerRequest.RequestReturnFail() {
-                    // A failed fetch is ignored, and the list and load-more state are left
-                    // unchanged.
+                    // A failed fetch leaves the list and the load-more state unchanged and only
+                    // ends the refresh.
                     @Override
                     public void onResultFail(String errcode, String errmsg) {
                         lRecyclerView.refreshComplete(0);

@@ -139,8 +139,8 @@ public class PublishPassengerActivity extends AppCompatActivity {
         for (int i = 0; i < dates.length; i++) {
             String day = dates[i];
             // An entry containing "年" is expected to begin with a four-character year plus "年".
-            // Dropping the first five characters leaves "MM月dd日 E" for display, which line 159
-            // parses back.
+            // Dropping the first five characters leaves "MM月dd日 E" for display, which
+            // onOptionsSelect parses back.
             if (day.contains("年")) {
                 options1Items.add(day.substring(5));
             } else {
@@ -182,7 +182,7 @@ public class PublishPassengerActivity extends AppCompatActivity {
                         date = DateUtils.getDayAfterSingle(2);
                     } else {
                         // The year comes from the unstripped entry in dates, because the displayed
-                        // label lost its year prefix at line 124. The rest of the label ("MM月dd日
+                        // label lost its year prefix in initView. The rest of the label ("MM月dd日
                         // E") is turned into "MMdd".
                         String curYear = dates[options1].substring(0, 4);
                         String monthday = DateUtils.changeTimeFormat(day, "MM月dd日 E", "MMdd");
@@ -525,7 +525,7 @@ public class PublishPassengerActivity extends AppCompatActivity {
                 lRecyclerViewAdapter.notifyDataSetChanged();
             }
         }, new ServerRequest.RequestReturnFail() {
-            // Failures are ignored, so the list and the title action keep their previous state.
+            // A failure keeps the list and the title action as they were and only ends the refresh.
             @Override
             public void onResultFail(String errcode, String errmsg) {
                 lRecyclerView.refreshComplete(0);

@@ -127,8 +127,8 @@ public class TripTestPublishPassengerFragment extends Fragment {
         for (int i = 0; i < dates.length; i++) {
             String day = dates[i];
             // Dates containing 年 lose their first five characters, a four-digit year plus 年, for
-            // display. The year is read back from dates[options1] at line 149, so options1Items
-            // must keep the same order as dates.
+            // display. The year is read back from dates[options1] in onOptionsSelect, so
+            // options1Items must keep the same order as dates.
             if (day.contains("年")) {
                 options1Items.add(day.substring(5));
             } else {
