@@ -322,7 +322,7 @@ public class UserInfoActivity extends AppCompatActivity {
                 }
 
                 Luban luban = Luban.compress(new File(path.get(0)), dirFile);
-                luban.putGear(3);
+                luban.putGear(Luban.THIRD_GEAR);
                 luban.setMaxSize(1000);
                 luban.launch(new OnCompressListener() {
                     @Override
