@@ -29,7 +29,7 @@ public class MyActivity extends AppCompatActivity {
     private TextView passengerTripView;
     private TextView carTripView;
     private TextView goodsTripView;
-    private TextView feedbackTripView;
+    private TextView feedbackView;
     private TextView appMarkView;
 
     private Context context;
@@ -74,7 +74,7 @@ public class MyActivity extends AppCompatActivity {
         passengerTripView = (TextView) findViewById(R.id.my_trips_passenger);
         carTripView = (TextView) findViewById(R.id.my_trips_car);
         goodsTripView = (TextView) findViewById(R.id.my_trips_goods);
-        feedbackTripView = (TextView) findViewById(R.id.my_feedback);
+        feedbackView = (TextView) findViewById(R.id.my_feedback);
         appMarkView = (TextView) findViewById(R.id.my_appmark);
     }
 
@@ -106,7 +106,7 @@ public class MyActivity extends AppCompatActivity {
                         passengerTripView.setText(jsonObject.getString("ptrip"));
                         carTripView.setText(jsonObject.getString("ctrip"));
                         goodsTripView.setText(jsonObject.getString("gtrip"));
-                        feedbackTripView.setText(jsonObject.getString("feedback"));
+                        feedbackView.setText(jsonObject.getString("feedback"));
                         appMarkView.setText(jsonObject.getString("appMarkCount"));
                     }
                 }catch (Exception exe){

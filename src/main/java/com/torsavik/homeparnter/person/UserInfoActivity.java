@@ -195,10 +195,10 @@ public class UserInfoActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Inflated with a null root because AlertDialog supplies the parent through
                 // setView.
-                View inflate = LayoutInflater.from(UserInfoActivity.this).inflate(R.layout.dialog_username_set, null);
-                final AlertDialog dialog = new AlertDialog.Builder(context).setView(inflate).create();
-                final EditText editText = (EditText) inflate.findViewById(R.id.set_name);
-                inflate.findViewById(R.id.set_button).setOnClickListener(new View.OnClickListener() {
+                View dialogView = LayoutInflater.from(UserInfoActivity.this).inflate(R.layout.dialog_username_set, null);
+                final AlertDialog dialog = new AlertDialog.Builder(context).setView(dialogView).create();
+                final EditText editText = (EditText) dialogView.findViewById(R.id.set_name);
+                dialogView.findViewById(R.id.set_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -210,7 +210,7 @@ public class UserInfoActivity extends AppCompatActivity {
                         }
                     }
                 });
-                inflate.findViewById(R.id.set_cancle).setOnClickListener(new View.OnClickListener() {
+                dialogView.findViewById(R.id.set_cancle).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -223,24 +223,24 @@ public class UserInfoActivity extends AppCompatActivity {
         findViewById(R.id.sex_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View inflate = LayoutInflater.from(UserInfoActivity.this).inflate(R.layout.dialog_user_sex, null);
-                final AlertDialog dialog = new AlertDialog.Builder(context).setView(inflate).create();
+                View dialogView = LayoutInflater.from(UserInfoActivity.this).inflate(R.layout.dialog_user_sex, null);
+                final AlertDialog dialog = new AlertDialog.Builder(context).setView(dialogView).create();
                 // Each button sends the sex code that matches the mapping used in bindView.
-                inflate.findViewById(R.id.sex_man).setOnClickListener(new View.OnClickListener() {
+                dialogView.findViewById(R.id.sex_man).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         editInfo("", "1", "");
                         dialog.dismiss();
                     }
                 });
-                inflate.findViewById(R.id.sex_woman).setOnClickListener(new View.OnClickListener() {
+                dialogView.findViewById(R.id.sex_woman).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         editInfo("", "2", "");
                         dialog.dismiss();
                     }
                 });
-                inflate.findViewById(R.id.sex_no).setOnClickListener(new View.OnClickListener() {
+                dialogView.findViewById(R.id.sex_no).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         editInfo("", "0", "");
@@ -254,45 +254,45 @@ public class UserInfoActivity extends AppCompatActivity {
         findViewById(R.id.age_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View inflate = LayoutInflater.from(UserInfoActivity.this).inflate(R.layout.dialog_user_age, null);
-                final AlertDialog dialog = new AlertDialog.Builder(context).setView(inflate).create();
+                View dialogView = LayoutInflater.from(UserInfoActivity.this).inflate(R.layout.dialog_user_age, null);
+                final AlertDialog dialog = new AlertDialog.Builder(context).setView(dialogView).create();
                 // Each button sends one decade string as the age. The same string is shown with
                 // the 后 suffix after success.
-                inflate.findViewById(R.id.age_00).setOnClickListener(new View.OnClickListener() {
+                dialogView.findViewById(R.id.age_00).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         editInfo("", "", "00");
                         dialog.dismiss();
                     }
                 });
-                inflate.findViewById(R.id.age_90).setOnClickListener(new View.OnClickListener() {
+                dialogView.findViewById(R.id.age_90).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         editInfo("", "", "90");
                         dialog.dismiss();
                     }
                 });
-                inflate.findViewById(R.id.age_80).setOnClickListener(new View.OnClickListener() {
+                dialogView.findViewById(R.id.age_80).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         editInfo("", "", "80");
                         dialog.dismiss();
                     }
-                });inflate.findViewById(R.id.age_70).setOnClickListener(new View.OnClickListener() {
+                });dialogView.findViewById(R.id.age_70).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         editInfo("", "", "70");
                         dialog.dismiss();
                     }
                 });
-                inflate.findViewById(R.id.age_60).setOnClickListener(new View.OnClickListener() {
+                dialogView.findViewById(R.id.age_60).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         editInfo("", "", "60");
                         dialog.dismiss();
                     }
                 });
-                inflate.findViewById(R.id.age_50).setOnClickListener(new View.OnClickListener() {
+                dialogView.findViewById(R.id.age_50).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         editInfo("", "", "50");

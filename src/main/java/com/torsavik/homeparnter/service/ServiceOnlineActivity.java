@@ -182,7 +182,7 @@ public class ServiceOnlineActivity extends AppCompatActivity {
         Map<String,String> params = new HashMap<String, String>();
         ServerRequest.requestForMap(this.context, url, params, this.requestQueue, new ServerRequest.RequestReturnMapSuccess() {
             @Override
-            public void onResultSuccess(Map<String, String> shopMap) {
+            public void onResultSuccess(Map<String, String> resultMap) {
             }
         }, new ServerRequest.RequestReturnFail() {
             @Override

@@ -104,8 +104,8 @@ public class WalletMainActivity extends AppCompatActivity {
                 // Only the header row gets a click listener. Tapping its coupon area opens the
                 // coupon list screen.
                 if (holder instanceof ItemHolderHeader) {
-                    ItemHolderHeader h = (ItemHolderHeader) holder;
-                    h.couponLayout.setOnClickListener(new View.OnClickListener() {
+                    ItemHolderHeader headerHolder = (ItemHolderHeader) holder;
+                    headerHolder.couponLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, CouponMainActivity.class);

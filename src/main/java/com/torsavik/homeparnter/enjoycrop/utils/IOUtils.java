@@ -47,9 +47,9 @@ public class IOUtils {
      */
     public static void copyStream(InputStream is, OutputStream out, int buffer_size) throws IOException {
         final byte[] buffer = new byte[buffer_size];
-        int offset;
-        while ((offset = is.read(buffer)) != -1) {
-            out.write(buffer, 0, offset);
+        int count;
+        while ((count = is.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
         }
         out.flush();
     }
