@@ -143,8 +143,7 @@ public class ServiceOnlineActivity extends AppCompatActivity {
 
         this.lRecyclerViewAdapter = new LRecyclerViewAdapter(mDataAdapter);
 
-        LinearLayoutManager ll = new LinearLayoutManager(this);
-        this.lRecyclerView.setLayoutManager(ll);
+        this.lRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         // 设置adapter
         this.lRecyclerView.setAdapter(this.lRecyclerViewAdapter);
         //禁止分页
