@@ -1,4 +1,4 @@
-// Stand-in for the AMap map library, which is not served: written from how the app calls it.
+// Stand-in for the AMap map library, which can't run here: written from how the app calls it.
 // Its renderer draws through native libraries built for devices, so this map keeps the markers the
 // app gives it and draws plainly: a background, one icon or dot per visible marker, spread over the
 // view by longitude and latitude around their middle, and a logo text. No tiles.

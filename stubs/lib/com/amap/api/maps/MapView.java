@@ -1,4 +1,4 @@
-// Stand-in for the AMap map library, which is not served: written from how the app calls it.
+// Stand-in for the AMap map library, which can't run here: written from how the app calls it.
 // The view that holds an AMap and draws it (see AMap for what is drawn). The map counts as loaded
 // once this view has been laid out: its OnMapLoadedListener is then called from a posted task.
 package com.amap.api.maps;

@@ -1,4 +1,4 @@
-// Stand-in for the AMap search library, which is not served: written from how the app calls it.
+// Stand-in for the AMap search library, which can't run here: written from how the app calls it.
 package com.amap.api.services.core;
 
 /** A place's position in degrees. */

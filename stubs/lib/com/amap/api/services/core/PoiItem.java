@@ -1,4 +1,4 @@
-// Stand-in for the AMap search library, which is not served: written from how the app calls it.
+// Stand-in for the AMap search library, which can't run here: written from how the app calls it.
 package com.amap.api.services.core;
 
 /** One place found by a PoiSearch: its name (title), address (snippet), district, city and position. */

@@ -1,4 +1,4 @@
-// Stand-in for the AMap search library, which is not served: written from how the app calls it.
+// Stand-in for the AMap search library, which can't run here: written from how the app calls it.
 // Stands in for AMap's search server: searches the small place table stubs/poi.txt, read from the
 // working directory (tests and the start run from the project root). One place per line, fields
 // split by tabs: city, district, title, address, latitude, longitude; lines starting with # are
